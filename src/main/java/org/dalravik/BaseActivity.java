@@ -67,7 +67,7 @@ public class BaseActivity extends Activity {
 	// 当前activity
 	protected BaseActivity thisActivity = null;
 	protected ImageView head_myzone_view = null, head_logo_view = null,
-			head_record_view = null;
+			head_record_view = null, head_bf_view = null, foot_sd_view = null;
 
 	private MyDialog dialog;
 
@@ -104,6 +104,9 @@ public class BaseActivity extends Activity {
 			head_myzone_view.setOnClickListener(new ViewOnClickGoAcitvity(
 					MyMenuActivity.class, null));
 		}
+
+		head_bf_view = (ImageView) findViewById(R.id.head_bf);
+		foot_sd_view = (ImageView) findViewById(R.id.foot_sd);
 
 		bodyWebView = (WebView) findViewById(R.id.bodyWebView);
 		if (head_logo_view != null) {
@@ -608,6 +611,7 @@ public class BaseActivity extends Activity {
 		// 如果有电话进来将声音停止
 
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		InfoCache.init(manager);
 		manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 获取Api接口

@@ -442,6 +442,10 @@ public final class R {
 		public static final int zj_c=0x7f0200c8;
 		public static final int zj_c2=0x7f0200c9;
 		public static final int zone_s=0x7f0200ca;
+		public static final int c1=0x7f0200cb;
+		public static final int c2=0x7f0200cc;
+		public static final int c3=0x7f0200cd;
+		public static final int c4=0x7f0200ce;
 	}
 	public static final class id {
 		public static final int a=0x7f0b0097;
@@ -612,6 +616,9 @@ public final class R {
 		public static final int volumeControl=0x7f0b0011;
 		public static final int volume_c=0x7f0b0015;
 		public static final int webview=0x7f0b0096;
+		public static final int add=0x7f0b00a8;
+		public static final int head_bf=0x7f0b00a9;
+		public static final int foot_sd=0x7f0b00aa;
 	}
 	public static final class layout {
 		public static final int activity_accusation=0x7f030000;
@@ -657,6 +664,18 @@ public final class R {
 		public static final int start_helper=0x7f030028;
 		public static final int sub_activity_listening=0x7f030029;
 		public static final int thumb=0x7f03002a;
+		public static final int activity_book_list=0x7f03002b;
+		public static final int activity_book_item=0x7f03002c;
+		public static final int lay1=0x7f03002d;
+		public static final int lay2=0x7f03002e;
+		public static final int lay3=0x7f03002f;
+		public static final int lay4=0x7f030030;
+		public static final int lay5=0x7f030031;
+		public static final int index_helper=0x7f030032;
+		public static final int index_help1=0x7f030033;
+		public static final int index_help2=0x7f030034;
+		public static final int index_help3=0x7f030035;
+		public static final int index_help4=0x7f030036;
 	}
 	public static final class menu {
 		public static final int main=0x7f0a0000;
