@@ -1,28 +1,102 @@
 package org.dalravik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.utils.Helper;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.utils.Config;
+
+import site.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-	@Test
-	public void firstStartOpensTheHelpThenTheMainScreen() {
+	@Before
+	public void server() throws Exception {
+		SiteServer.start();
+		SiteServer.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private StartActivity launch() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(start).getNextStartedActivity();
+		return start;
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int x = 0; x < 100 && !done.getAsBoolean(); x++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void firstStartOpensTheHelpThenTheMainScreen() throws Exception {
+		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(StartHelperActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("index", next.getStringExtra("key"));
+		waitFor(() -> !SiteServer.visits.isEmpty());
+		assertEquals("sc", SiteServer.visits.get(0).get("fwtype"));
+
+		next = shadowOf(launch()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewerVersionAsksFirstAndCancelGoesOn() {
+		SiteServer.version = "1.0.1";
+		StartActivity start = launch();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到有新版本V1.0.1，建议更新？", shadowOf(dialog).getMessage().toString());
+		assertNull(shadowOf(start).getNextStartedActivity());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(StartHelperActivity.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void confirmingTheNewVersionDownloadsItsApk() throws Exception {
+		SiteServer.version = "2.0";
+		StartActivity start = launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File apk = new File(Config.getSDPath() + "iding.apk");
+		List<Intent> started = new ArrayList<Intent>();
+		waitFor(() -> {
+			Intent next = shadowOf(start).getNextStartedActivity();
+			if (next != null) {
+				started.add(next);
+			}
+			return started.size() == 2;
+		});
+		// the installer gets the apk, and the app goes on to the main screen
+		Intent install = Intent.ACTION_VIEW.equals(started.get(0).getAction()) ? started.get(0) : started.get(1);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertEquals(new File("stubs/data/apk/app.apk").length(), apk.length());
+		started.remove(install);
+		assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
 	}
 }
