@@ -218,7 +218,7 @@ public class SiteServer {
 			for (JSONObject album : albums.values()) {
 				if (album.getInt("id") != toInt(p.get("sid")) && list.length() < 2) {
 					list.put(new JSONObject().put("id", album.getInt("id")).put("name", album.getString("name"))
-							.put("cover", album.getString("cover")).put("dy", album.getString("broadcastpeople")));
+							.put("cover", album.getString("cover")).put("dy", album.getInt("sc")));
 				}
 			}
 			return list;

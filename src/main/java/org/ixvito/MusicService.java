@@ -161,6 +161,7 @@ public class MusicService extends Service implements Runnable {
 			// This stays false until the worker thread has installed the listeners.
 			startPlayEd = false;
 			if (music != null) {
+				InfoCache.putCachemap("music", music);
 				// The old players are released before new ones are made, so only one track and one
 				// chime sound at a time.
 				if (player != null) {

@@ -37,6 +37,7 @@ public class HttpUtilsTest {
 
 	@Test
 	public void aVisitKeepsTheEntityTheFirstOneWasGiven() throws Exception {
+		InfoCache.putCachemap("entityid", null);
 		HttpUtils.saveClientVisit(0, "device", "sc");
 		for (int x = 0; x < 100 && InfoCache.getCachemap("entityid") == null; x++) {
 			Thread.sleep(50);

@@ -1,0 +1,86 @@
+package org.dalravik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.dralafen.InfoCache;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import site.SiteServer;
+
+/** The host's part in the tests: the site server, the network, storage, media and services. */
+final class Host {
+
+	/** A fresh site, user 7 logged in, storage mounted, each track decoding as 200 seconds. */
+	static void start() throws Exception {
+		SiteServer.start();
+		SiteServer.reset();
+		BaseActivity.userid = 7;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+		for (String key : new String[] { "CACHE_PLAY", "music", "CALL_BACK_PAGE", "Timer" }) {
+			InfoCache.putCachemap(key, null);
+		}
+	}
+
+	/** The device announces its network: "WIFI", "MOBILE", or null for none. */
+	@SuppressWarnings("deprecation")
+	static void network(String type) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		NetworkInfo info = null;
+		if (type != null) {
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					"WIFI".equals(type) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+					NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", type);
+		}
+		shadowOf(cm).setActiveNetworkInfo(info);
+		// sticky, as the system keeps it: a receiver registered later hears it too
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, running the main looper and its clock, until done holds. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int x = 0; x < 200 && !done.getAsBoolean(); x++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Hands each service intent the app started to its service, as the system would. */
+	static <T extends Service> T runServices(Class<T> cls, T service) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(cls.getName())) {
+				if (service == null) {
+					service = Robolectric.buildService(cls, intent).create().get();
+				}
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+		return service;
+	}
+}
