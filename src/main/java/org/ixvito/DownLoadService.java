@@ -196,6 +196,9 @@ public class DownLoadService implements Serializable {
 					}
 					// 写入数据库
 					pdb.updateFileDown(resourceEntity);
+					// 下载完毕, the connection is closed: leave before reading it again
+					if (resourceEntity.getFinish() == FinishLogo.完成)
+						break;
 					// 如果中途停止下载，说明为暂停下载
 					if (resourceEntity.getStopLogo() == StopLogo.STOP) {
 						//移除下载队列
