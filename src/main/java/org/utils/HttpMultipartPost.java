@@ -80,7 +80,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 					}
 				});
 				Intent intent = new Intent(context,MainActivity.class);
-				intent.putExtra("url",Helper.getFullUrl(context.getString( R.string.myzone_special_link)));
+				intent.putExtra("url",Helper.getFullUrl(Helper.getLinkString(context, R.string.myzone_special_link)));
 				context.startActivity(intent);
 				
 			}catch (Exception e) {
