@@ -299,7 +299,7 @@ public class SiteServer {
 						if (DEFAULT_GROUPS.contains(group.getString("groupDefault"))) {
 							return message(false, "默认书单不能修改");
 						}
-						if (path.endsWith("delete")) {
+						if (path.endsWith("deletePlayGroup")) {
 							list.remove(group);
 							return message(true, "删除成功");
 						}

@@ -31,6 +31,8 @@ public class CooperationActivity extends BaseActivity {
 		sina = findViewById(R.id.follow_sina_weibo);
 		qqweibo = findViewById(R.id.follow_tx_weibo);
 		weixin  = findViewById(R.id.follow_wx);
+		checkupdateTextView = findViewById(R.id.checkupdate);
+		helpTextView = findViewById(R.id.help);
 	
 	
 		findView();

@@ -619,6 +619,8 @@ public final class R {
 		public static final int add=0x7f0b00a8;
 		public static final int head_bf=0x7f0b00a9;
 		public static final int foot_sd=0x7f0b00aa;
+		public static final int checkupdate=0x7f0b00ab;
+		public static final int help=0x7f0b00ac;
 	}
 	public static final class layout {
 		public static final int activity_accusation=0x7f030000;

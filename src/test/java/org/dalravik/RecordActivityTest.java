@@ -93,6 +93,16 @@ public class RecordActivityTest {
 		assertEquals(saved, RecordService.recordTempMp3);
 		assertArrayEquals("HEADERonetwo".getBytes("UTF-8"), Files.readAllBytes(saved.toPath()));
 		assertFalse(RecordService.recording);
+
+		// the upload screen plays the recording, or asks before recording anew
+		UploadRecordActivity upload = Robolectric.buildActivity(UploadRecordActivity.class).setup().get();
+		upload.findViewById(R.id.play).performClick();
+		Intent play = shadowOf(upload).getNextStartedActivity();
+		assertEquals(saved.getAbsolutePath(), play.getData().getPath());
+		upload.findViewById(R.id.restart).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals("restart", shadowOf(upload).getNextStartedActivity().getStringExtra("key"));
 	}
 
 	@Test

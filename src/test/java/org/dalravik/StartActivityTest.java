@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,5 +100,17 @@ public class StartActivityTest {
 		assertEquals(new File("stubs/data/apk/app.apk").length(), apk.length());
 		started.remove(install);
 		assertEquals(MainActivity.class.getName(), started.get(0).getComponent().getClassName());
+	}
+
+	@Test
+	public void theHelpsLastPageOpensTheMainScreen() {
+		Intent intent = new Intent().putExtra("key", "index");
+		intent.setClassName("org.dalravik", StartHelperActivity.class.getName());
+		StartHelperActivity help = Robolectric.buildActivity(StartHelperActivity.class, intent).setup().get();
+		ViewPager pager = help.findViewById(R.id.vPager);
+		List<View> pages = ((StartHelperActivity.MyPagerAdapter) pager.getAdapter()).mListViews;
+		assertEquals(4, pages.size());
+		pages.get(3).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
 	}
 }
