@@ -44,6 +44,10 @@ public class PlayerActivityTest {
 
 	@Before
 	public void host() throws Exception {
+		// the progress threads of earlier tests' services end first
+		MusicService.isRun = false;
+		Thread.sleep(250);
+		MusicService.isRun = true;
 		Host.start();
 		Host.network("WIFI");
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -166,7 +170,10 @@ public class PlayerActivityTest {
 		service = Host.runServices(MusicService.class, service);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(track).getState());
 
-		// progress and time labels follow the player
+		// progress and time labels follow the player, here paused at 50 s
+		activity.findViewById(R.id.playing).performClick();
+		service = Host.runServices(MusicService.class, service);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(track).getState());
 		shadowOf(track).setCurrentPosition(50000);
 		Host.waitFor(() -> "00:50".equals(((TextView) activity.findViewById(R.id.currentPosition)).getText().toString()));
 		assertEquals("03:20", ((TextView) activity.findViewById(R.id.duration)).getText().toString());
