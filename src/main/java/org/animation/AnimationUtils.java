@@ -56,6 +56,8 @@ public class AnimationUtils {
 			drawable = view.getBackground();
 		}
 		if (drawable != null) {
+			// a drawable shares its state with others of the same resource until mutated
+			drawable = drawable.mutate();
 			if (on) {
 				drawable.setColorFilter(LIGHT, PorterDuff.Mode.SRC_ATOP);
 			} else {
