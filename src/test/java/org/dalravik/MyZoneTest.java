@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.dralafen.InfoCache;
@@ -103,8 +104,10 @@ public class MyZoneTest {
 
 	@Test
 	public void aboutChecksTheVersionAndFollows() throws Exception {
-		// the launch reads the app's version
-		Robolectric.buildActivity(StartActivity.class).setup();
+		// the launch reads the app's version and goes on to its next screen
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		shadowOf(start.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(start).getNextStartedActivity();
 		CooperationActivity about = open(CooperationActivity.class, new Intent());
 		about.findViewById(R.id.checkupdate).performClick();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
