@@ -25,9 +25,7 @@ import org.jalnenex.MusicList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.Config;
 import org.utils.Md5;
@@ -45,24 +43,13 @@ public class AlbumScreensTest {
 		PlayerActivityTest.open(101, 0);
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static Intent next(Activity activity, Class<?> cls) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	@Test
 	public void albumInfoShowsTheAlbumAndLeadsOn() throws Exception {
-		PlayInfoActivity info = open(PlayInfoActivity.class, new Intent());
+		PlayInfoActivity info = Host.open(PlayInfoActivity.class, new Intent());
 		Host.waitFor(() -> "三国演义".equals(text(info, R.id.name1)));
 		assertEquals("西游记", text(info, R.id.name));
 		assertTrue(text(info, R.id.introduce).startsWith("简介：\n一个来自B612星球的小王子"));
@@ -77,38 +64,38 @@ public class AlbumScreensTest {
 
 		info.findViewById(R.id.user_collect).performClick();
 		assertTrue(SiteServer.collects.contains("7:101"));
-		next(info, CollectActivity.class);
+		Host.next(info, CollectActivity.class);
 		info.findViewById(R.id.accusation).performClick();
-		next(info, AccusationActivity.class);
+		Host.next(info, AccusationActivity.class);
 		info.findViewById(R.id.recommend).performClick();
-		next(info, RecommendActivity.class);
+		Host.next(info, RecommendActivity.class);
 		info.findViewById(R.id.share).performClick();
-		assertEquals(101, next(info, ShareActivity.class).getIntExtra("id", 0));
+		assertEquals(101, Host.next(info, ShareActivity.class).getIntExtra("id", 0));
 		info.findViewById(R.id.ling).performClick();
-		assertEquals("http://www.audio-app.example/getspecial?id=102&client=1", next(info, MainActivity.class).getStringExtra("url"));
+		assertEquals("http://www.audio-app.example/getspecial?id=102&client=1", Host.next(info, MainActivity.class).getStringExtra("url"));
 	}
 
 	@Test
 	public void collectorsListTheAlbumsCollectedWithIt() throws Exception {
 		SiteServer.collects.add("8:101");
 		SiteServer.collects.add("8:103");
-		CollectActivity collect = open(CollectActivity.class, new Intent());
+		CollectActivity collect = Host.open(CollectActivity.class, new Intent());
 		LinearLayout rows = collect.findViewById(R.id.linearLayout);
 		Host.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("小王子", ((TextView) rows.getChildAt(0).findViewById(R.id.special_name)).getText().toString());
 		assertEquals("三国演义", ((TextView) rows.getChildAt(1).findViewById(R.id.special_name)).getText().toString());
 		rows.getChildAt(1).performClick();
-		assertEquals("http://www.audio-app.example/getspecial?id=103", next(collect, MainActivity.class).getStringExtra("url"));
+		assertEquals("http://www.audio-app.example/getspecial?id=103", Host.next(collect, MainActivity.class).getStringExtra("url"));
 		collect.findViewById(R.id.into_c).performClick();
-		assertEquals("http://www.audio-app.example/my/collect?client=1", next(collect, MainActivity.class).getStringExtra("url"));
+		assertEquals("http://www.audio-app.example/my/collect?client=1", Host.next(collect, MainActivity.class).getStringExtra("url"));
 	}
 
 	@Test
 	public void aReportIsPostedWithItsTypeAndTheServersAnswerShown() throws Exception {
-		AccusationActivity report = open(AccusationActivity.class, new Intent());
+		AccusationActivity report = Host.open(AccusationActivity.class, new Intent());
 		report.findViewById(R.id.send).performClick();
 		assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
-		report = open(AccusationActivity.class, new Intent());
+		report = Host.open(AccusationActivity.class, new Intent());
 		((Spinner) report.findViewById(R.id.spinner)).setSelection(2);
 		((EditText) report.findViewById(R.id.titleText)).setText("盗版");
 		((EditText) report.findViewById(R.id.contentText)).setText("这是别人的作品");
@@ -124,7 +111,7 @@ public class AlbumScreensTest {
 
 	@Test
 	public void aRecommendationNeedsStarsAndRaisesTheCount() throws Exception {
-		RecommendActivity recommend = open(RecommendActivity.class, new Intent());
+		RecommendActivity recommend = Host.open(RecommendActivity.class, new Intent());
 		recommend.findViewById(R.id.send).performClick();
 		assertEquals("您还未评分，不能提交推荐。", ShadowToast.getTextOfLatestToast());
 		assertTrue(SiteServer.recommends.isEmpty());
@@ -143,7 +130,7 @@ public class AlbumScreensTest {
 
 	@Test
 	public void eachShareChannelPostsItsType() throws Exception {
-		ShareActivity share = open(ShareActivity.class, new Intent().putExtra("id", 101));
+		ShareActivity share = Host.open(ShareActivity.class, new Intent().putExtra("id", 101));
 		Host.waitFor(() -> {
 			share.findViewById(R.id.share_mail).performClick();
 			Intent mail = shadowOf(share).getNextStartedActivity();
@@ -170,7 +157,7 @@ public class AlbumScreensTest {
 	@Test
 	public void mailSharingRefusesAWrongAddress() throws Exception {
 		Intent intent = new Intent().putExtra("id", "101").putExtra("name", "小王子");
-		EmailActivity mail = open(EmailActivity.class, intent);
+		EmailActivity mail = Host.open(EmailActivity.class, intent);
 		((EditText) mail.findViewById(R.id.email)).setText("friend.example.com");
 		mail.findViewById(R.id.send).performClick();
 		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());

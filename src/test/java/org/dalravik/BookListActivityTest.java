@@ -42,8 +42,7 @@ public class BookListActivityTest {
 	private static void enter(String name) {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		((EditText) dialog.getView()).setText(name);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void menu(BookListActivity books, int item, int group) {

@@ -68,11 +68,6 @@ public class DownActivityTest {
 		return open(new Intent().putExtra("sid", sid).putExtra("pz", pz));
 	}
 
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Host.idle();
-	}
-
 	private static File saved(String name) {
 		return new File(Config.getSDPath() + name);
 	}
@@ -131,9 +126,9 @@ public class DownActivityTest {
 		Host.network("MOBILE");
 		album(101, "s");
 		assertEquals("是否在非wifi环境下载？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		DownActivity down = open(new Intent().putExtra("id", 1011).putExtra("sid", 102).putExtra("pz", "s"));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(service.getDowningResources().isEmpty());
 		assertEquals("4", text(down, R.id.down_no_finsh_count));
 		assertEquals(4, ((LinearLayout) down.findViewById(R.id.linerLayout)).getChildCount());
@@ -155,7 +150,7 @@ public class DownActivityTest {
 		LinearLayout rows = down.findViewById(R.id.linerLayout);
 		ResourceEntity first = service.getResourceEntity(1001);
 		synchronized (SiteServer.class) {
-			answer(DialogInterface.BUTTON_POSITIVE);
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
 			rows.getChildAt(0).findViewById(R.id.stop).performClick();
 			assertEquals(StopLogo.STOP, first.getStopLogo());
 		}
@@ -165,7 +160,7 @@ public class DownActivityTest {
 		assertEquals(20480, saved("小王子01.mp3").length());
 
 		rows.getChildAt(0).findViewById(R.id.stop).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		Host.waitFor(() -> unfinished() == 0);
 		assertSameFile("101-1h.mp3", "小王子01.mp3");
 	}
@@ -174,7 +169,7 @@ public class DownActivityTest {
 	public void losingWifiStopsTheDownloads() throws Exception {
 		Host.network("MOBILE");
 		album(101, "h");
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		Host.network("WIFI");
 		DownActivity down;
 		synchronized (SiteServer.class) {
@@ -197,15 +192,15 @@ public class DownActivityTest {
 	public void deletingATaskAllTasksATrackOrAnAlbum() throws Exception {
 		Host.network("MOBILE");
 		DownActivity down = album(101, "s");
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		LinearLayout rows = down.findViewById(R.id.linerLayout);
 		rows.getChildAt(0).findViewById(R.id.delete).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, rows.getChildCount());
 		assertEquals("2", text(down, R.id.down_no_finsh_count));
 		assertEquals(2, service.getResources().size());
 		down.findViewById(R.id.all_delete).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows.getChildCount());
 		assertEquals(0, unfinished());
 		assertTrue(service.getResources().isEmpty());
@@ -218,7 +213,7 @@ public class DownActivityTest {
 		DownOverListAdapter adapter = (DownOverListAdapter) list.getExpandableListAdapter();
 		assertEquals(2, adapter.getChildrenCount(0));
 		adapter.getChildView(0, 0, false, null, list).findViewById(R.id.delete).performClick();
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(saved("西游记01.mp3").exists());
 		assertEquals(1, adapter.getChildrenCount(0));
 
@@ -232,7 +227,7 @@ public class DownActivityTest {
 				return info;
 			}
 		});
-		answer(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, adapter.getGroupCount());
 		assertFalse(saved("西游记02.mp3").exists());
 		List<Map<String, Object>> rowsLeft = new DBOpenHelper(down).query("select * from ResourceEntity");

@@ -164,8 +164,7 @@ public class MainActivityTest {
 		main.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
 		assertEquals("是否退出程序？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		expectExit(() -> {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Host.idle();
+			Host.answer(DialogInterface.BUTTON_POSITIVE);
 		});
 		assertTrue(main.isFinishing());
 		assertTrue(zone.isFinishing());

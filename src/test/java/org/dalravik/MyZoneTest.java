@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.Config;
@@ -41,31 +39,15 @@ public class MyZoneTest {
 		Host.network("WIFI");
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static Intent next(Activity activity, Class<?> cls) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		Host.idle();
-	}
-
 	@Test
 	public void myZoneNeedsALoginThenShowsTheUserAndLeadsOn() throws Exception {
 		BaseActivity.userid = 0;
-		MyMenuActivity zone = open(MyMenuActivity.class, new Intent());
-		assertEquals("http://www.audio.example/my/userslogin?callback=1&client=1", next(zone, MainActivity.class).getStringExtra("url"));
+		MyMenuActivity zone = Host.open(MyMenuActivity.class, new Intent());
+		assertEquals("http://www.audio.example/my/userslogin?callback=1&client=1", Host.next(zone, MainActivity.class).getStringExtra("url"));
 		assertEquals(MyMenuActivity.class, InfoCache.getCachemap("CALL_BACK_PAGE"));
 
 		BaseActivity.userid = 7;
-		MyMenuActivity user = open(MyMenuActivity.class, new Intent());
+		MyMenuActivity user = Host.open(MyMenuActivity.class, new Intent());
 		TextView grade = user.findViewById(R.id.gradeTextView);
 		Host.waitFor(() -> "绿色会员".equals(grade.getText().toString()));
 		assertEquals(Color.rgb(81, 137, 0), grade.getCurrentTextColor());
@@ -74,29 +56,29 @@ public class MyZoneTest {
 		Host.waitFor(() -> ((ImageView) user.findViewById(R.id.user_photo)).getDrawable().getIntrinsicWidth() == 80);
 
 		user.findViewById(R.id.myzone_collect).performClick();
-		assertEquals("http://www.audio-site.example/my/collect?client=1", next(user, MainActivity.class).getStringExtra("url"));
+		assertEquals("http://www.audio-site.example/my/collect?client=1", Host.next(user, MainActivity.class).getStringExtra("url"));
 		user.findViewById(R.id.myzone_about).performClick();
-		next(user, CooperationActivity.class);
+		Host.next(user, CooperationActivity.class);
 		user.findViewById(R.id.myzone_helper).performClick();
-		Intent help = next(user, StartHelperActivity.class);
+		Intent help = Host.next(user, StartHelperActivity.class);
 		assertEquals("myzone", help.getStringExtra("source"));
 
 		// a white grade keeps the default colour
 		BaseActivity.userid = 8;
-		MyMenuActivity other = open(MyMenuActivity.class, new Intent());
+		MyMenuActivity other = Host.open(MyMenuActivity.class, new Intent());
 		TextView otherGrade = other.findViewById(R.id.gradeTextView);
 		Host.waitFor(() -> "白色会员".equals(otherGrade.getText().toString()));
 		assertEquals(((TextView) other.findViewById(R.id.myzone_title)).getCurrentTextColor(), otherGrade.getCurrentTextColor());
 
 		other.findViewById(R.id.myzone_exit).performClick();
-		MainActivityTest.expectExit(() -> click(DialogInterface.BUTTON_POSITIVE));
+		MainActivityTest.expectExit(() -> Host.answer(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(other.isFinishing());
 	}
 
 	@Test
 	public void helpFromMyZonePagesThroughTheAssetImages() throws Exception {
 		Intent intent = new Intent().putExtra("source", "myzone").putExtra("key", "exit");
-		StartHelperActivity help = open(StartHelperActivity.class, intent);
+		StartHelperActivity help = Host.open(StartHelperActivity.class, intent);
 		assertEquals(19, ((ViewPager) help.findViewById(R.id.vPager)).getAdapter().getCount());
 		help.findViewById(R.id.click_continue).performClick();
 		assertTrue(help.isFinishing());
@@ -108,18 +90,18 @@ public class MyZoneTest {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		shadowOf(start.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		shadowOf(start).getNextStartedActivity();
-		CooperationActivity about = open(CooperationActivity.class, new Intent());
+		CooperationActivity about = Host.open(CooperationActivity.class, new Intent());
 		about.findViewById(R.id.checkupdate).performClick();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		SiteServer.version = "2.0";
 		about.findViewById(R.id.checkupdate).performClick();
 		assertEquals("检测到有新版本_V2.0，建议更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		click(DialogInterface.BUTTON_POSITIVE);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		Host.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(about).getNextStartedActivity().getType());
 
 		about.findViewById(R.id.help).performClick();
-		assertEquals("exit", next(about, StartHelperActivity.class).getStringExtra("key"));
+		assertEquals("exit", Host.next(about, StartHelperActivity.class).getStringExtra("key"));
 		about.findViewById(R.id.follow_sina_weibo).performClick();
 		assertEquals("http://weibo.com/audio_example", shadowOf(about).getNextStartedActivity().getDataString());
 		about.findViewById(R.id.back).performClick();
@@ -128,26 +110,26 @@ public class MyZoneTest {
 
 	@Test
 	public void helpAsksAboutTheIndexHelpWhichLeadsToMore() throws Exception {
-		HelperActivity help = open(HelperActivity.class, new Intent());
+		HelperActivity help = Host.open(HelperActivity.class, new Intent());
 		ViewPager pager = help.findViewById(R.id.vPager);
 		assertEquals(5, pager.getAdapter().getCount());
 		List<?> pages = ((HelperActivity.MyPagerAdapter) pager.getAdapter()).mListViews;
 		((android.view.View) pages.get(4)).findViewById(R.id.a).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
-		next(help, IndexHelper.class);
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
+		Host.next(help, IndexHelper.class);
 
-		IndexHelper index = open(IndexHelper.class, new Intent());
+		IndexHelper index = Host.open(IndexHelper.class, new Intent());
 		ViewPager indexPager = index.findViewById(R.id.vPager);
 		assertEquals(4, indexPager.getAdapter().getCount());
 		((HelperActivity.MyPagerAdapter) indexPager.getAdapter()).mListViews.get(3).performClick();
-		next(index, MoreActivity.class);
+		Host.next(index, MoreActivity.class);
 
-		MoreActivity more = open(MoreActivity.class, new Intent());
+		MoreActivity more = Host.open(MoreActivity.class, new Intent());
 		assertEquals("file:///android_asset/html/more.html", shadowOf((WebView) more.findViewById(R.id.webview)).getLastLoadedUrl());
 		more.findViewById(R.id.a).performClick();
-		next(more, MainActivity.class);
+		Host.next(more, MainActivity.class);
 		assertTrue(more.isFinishing());
-		more = open(MoreActivity.class, new Intent().putExtra("key", "exit"));
+		more = Host.open(MoreActivity.class, new Intent().putExtra("key", "exit"));
 		more.findViewById(R.id.return_c).performClick();
 		assertTrue(more.isFinishing());
 		assertEquals(null, shadowOf(more).getNextStartedActivity());

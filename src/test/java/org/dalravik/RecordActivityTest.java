@@ -100,8 +100,7 @@ public class RecordActivityTest {
 		Intent play = shadowOf(upload).getNextStartedActivity();
 		assertEquals(saved.getAbsolutePath(), play.getData().getPath());
 		upload.findViewById(R.id.restart).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("restart", shadowOf(upload).getNextStartedActivity().getStringExtra("key"));
 	}
 
@@ -112,8 +111,7 @@ public class RecordActivityTest {
 		speak("gone");
 		File piece = ((List<File>) ReflectionHelpers.getField(service, "mp3s")).get(0);
 		record.findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		service = Host.runServices(RecordService.class, service);
 		assertFalse(piece.exists());
 		assertFalse(RecordService.isRecord);
@@ -123,8 +121,7 @@ public class RecordActivityTest {
 		assertTrue(record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("正在录音是否确认退出录音？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(record.isFinishing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(record.isFinishing());
 
 		record = open();

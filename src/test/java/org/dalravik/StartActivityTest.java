@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.utils.Config;
 
 import site.SiteServer;
@@ -33,10 +31,8 @@ import site.SiteServer;
 public class StartActivityTest {
 
 	@Before
-	public void server() throws Exception {
-		SiteServer.start();
-		SiteServer.reset();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	public void host() throws Exception {
+		Host.start();
 	}
 
 	private StartActivity launch() {
@@ -45,20 +41,12 @@ public class StartActivityTest {
 		return start;
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int x = 0; x < 100 && !done.getAsBoolean(); x++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
 	public void firstStartOpensTheHelpThenTheMainScreen() throws Exception {
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(StartHelperActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("index", next.getStringExtra("key"));
-		waitFor(() -> !SiteServer.visits.isEmpty());
+		Host.waitFor(() -> !SiteServer.visits.isEmpty());
 		assertEquals("sc", SiteServer.visits.get(0).get("fwtype"));
 
 		next = shadowOf(launch()).getNextStartedActivity();
@@ -73,8 +61,7 @@ public class StartActivityTest {
 		assertEquals("检测到有新版本V1.0.1，建议更新？", shadowOf(dialog).getMessage().toString());
 		assertNull(shadowOf(start).getNextStartedActivity());
 
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(StartHelperActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -83,10 +70,10 @@ public class StartActivityTest {
 	public void confirmingTheNewVersionDownloadsItsApk() throws Exception {
 		SiteServer.version = "2.0";
 		StartActivity start = launch();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		File apk = new File(Config.getSDPath() + "iding.apk");
 		List<Intent> started = new ArrayList<Intent>();
-		waitFor(() -> {
+		Host.waitFor(() -> {
 			Intent next = shadowOf(start).getNextStartedActivity();
 			if (next != null) {
 				started.add(next);
