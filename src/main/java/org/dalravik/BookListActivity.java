@@ -202,7 +202,7 @@ public class BookListActivity extends BaseActivity {
 							long id) {
 						Intent intent = new Intent(BookListActivity.this,
 								PlayerActivity.class);
-						intent.putExtra("id", id);
+						intent.putExtra("sid", (int) id);
 						intent
 								.putExtra("sname", expandableListAdapter.getChild(groupPosition, childPosition).name);
 						startActivity(intent);

@@ -132,9 +132,8 @@ public class PlayerActivity extends BaseActivity {
 							music.mins = Helper.toInt(map.get("mins"));
 							music.name = Helper.checkNull(map.get("filename"));
 							music.url = getLinkString(R.string.mp3_link) + map.get("path");
-							// The size column follows the current quality: "size" for "s", "hsize"
-							// otherwise.
-							music.size = Helper.getAnthologySize(Helper.toInt(map.get("s".equals(MusicService.pz) ? "size" : "hsize")));
+							// The size is the downloaded file's byte count, kept in "length".
+							music.size = Helper.getAnthologySize(Helper.toInt(map.get("length")));
 							music.status = Helper.toInt(map.get("status"));
 							musicList.addMusic(music);
 						}
@@ -502,6 +501,12 @@ public class PlayerActivity extends BaseActivity {
 						setSoundImgSrc();
 						// dslen is in minutes. For example, 15 gives 60 * 1000 * 15 = 900000 ms.
 						timer.schedule(new MyTask(), 60 * 1000 * dslen);
+					} else {
+						Timer timer = (Timer) InfoCache.getCachemap("Timer");
+						if (timer != null) {
+							timer.cancel();
+						}
+						setSoundImgSrc();
 					}
 				}
 			});

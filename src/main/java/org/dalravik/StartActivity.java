@@ -38,15 +38,15 @@ public class StartActivity extends Activity {
 		View view = View.inflate(this,R.layout.activity_start, null); 
 		setContentView(view); 
 		
-		String androidId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		HttpUtils.saveClientVisit(0,androidId,"sc");
-		
 		String channel=Helper.getMetaData(this,"CHANNEL");
 		if("".equals(channel)){
 			channel="_001";
 		}
 		HttpUtils.androidName="android"+channel;
 		Utils.showMsg("androidName="+HttpUtils.androidName);
+		
+		String androidId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		HttpUtils.saveClientVisit(0,androidId,"sc");
 		
 		AlphaAnimation aa = new AlphaAnimation(0.3f,1.0f); 
 		aa.setDuration(1000); 

@@ -132,7 +132,7 @@ public class RecordService extends Service implements Runnable {
 			byte[] myByte = new byte[fis.available()];
 			int length = myByte.length;
 			if (n == 0) {
-			    while (fis.read(myByte) != -1) {
+			    while (fis.read(myByte) > 0) {
 				fos.write(myByte, 0, length);
 			    }
 			} else {

@@ -222,7 +222,7 @@ public final class Helper {
 	 */
 	public static Integer parseInteger(Object object, Integer defaultVal) {
 		return object != null ? (isInteger(object.toString()) ? Integer
-				.parseInt(object.toString()) : defaultVal) : defaultVal;
+				.valueOf(object.toString()) : defaultVal) : defaultVal;
 	}
 	
 	/**

@@ -99,5 +99,6 @@ public class BookListActivityTest {
 		Intent play = shadowOf(books).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("小王子", play.getStringExtra("sname"));
+		assertEquals(101, play.getIntExtra("sid", 0));
 	}
 }

@@ -113,7 +113,10 @@ public class DownActivityTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
 		Host.waitFor(() -> ((ListView) player.findViewById(R.id.listView)).getAdapter() != null);
-		assertEquals(3, ((ListView) player.findViewById(R.id.listView)).getAdapter().getCount());
+		ListView tracks = player.findViewById(R.id.listView);
+		assertEquals(3, tracks.getAdapter().getCount());
+		// the size of the saved file, 12225 bytes
+		assertEquals("0.01", ((TextView) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.size)).getText().toString());
 		Host.runServices(MusicService.class, null);
 		Host.waitFor(() -> players.size() == 2 && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(saved("小王子01.mp3").getAbsolutePath()), shadowOf(players.get(0)).getDataSource());

@@ -105,6 +105,10 @@ public class MainActivityTest {
 		assertEquals(Integer.valueOf(7), BaseActivity.userid);
 		assertEquals(DownActivity.class.getName(), next(main));
 		Host.waitFor(() -> !SiteServer.visits.isEmpty() && "dl".equals(SiteServer.visits.get(SiteServer.visits.size() - 1).get("fwtype")));
+		// an id that is no number leaves the user logged out
+		obj.loginSuc("abc", "1");
+		assertNull(BaseActivity.userid);
+		BaseActivity.userid = 7;
 
 		obj.play("101", "1002", "小王子", "");
 		Intent play = shadowOf(main).getNextStartedActivity();

@@ -3,6 +3,7 @@ package org.dalravik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.dralafen.InfoCache;
 import org.ixvito.MusicService;
@@ -160,6 +163,17 @@ public class PlayerActivityTest {
 		assertEquals(15, MusicService.play_len);
 		assertNotNull(InfoCache.getCachemap("Timer"));
 		assertEquals(R.drawable.timing_c2, shadowOf(((ImageView) activity.findViewById(R.id.soundImg)).getDrawable()).getCreatedFromResId());
+		// off: the countdown is cancelled, so it can take no task, and the icon is unlit
+		Timer timer = (Timer) InfoCache.getCachemap("Timer");
+		activity.findViewById(R.id.soundImg).performClick();
+		activity.findViewById(R.id.radio0).performClick();
+		activity.findViewById(R.id.sure_sound).performClick();
+		assertEquals(0, MusicService.play_len);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1));
+		assertEquals(R.drawable.timing_c, shadowOf(((ImageView) activity.findViewById(R.id.soundImg)).getDrawable()).getCreatedFromResId());
 
 		// a phone call pauses, hanging up resumes
 		TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);

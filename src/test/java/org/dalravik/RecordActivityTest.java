@@ -127,6 +127,15 @@ public class RecordActivityTest {
 		record = open();
 		record.findViewById(R.id.selectSdcard).performClick();
 		assertEquals(FileSelect.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+
+		// a recording with no sound in it yet saves as an empty file and goes on to the upload
+		record.findViewById(R.id.startRecord).performClick();
+		service = Host.runServices(RecordService.class, service);
+		record.findViewById(R.id.upload).performClick();
+		service = Host.runServices(RecordService.class, service);
+		assertEquals(0, RecordService.recordTempMp3.length());
+		assertTrue(RecordService.recordTempMp3.exists());
+		assertEquals(UploadRecordActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.utils.Config;
+import org.utils.HttpUtils;
 
 import site.SiteServer;
 
@@ -43,11 +44,13 @@ public class StartActivityTest {
 
 	@Test
 	public void firstStartOpensTheHelpThenTheMainScreen() throws Exception {
+		HttpUtils.androidName = null; // a new process: no channel yet
 		Intent next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(StartHelperActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("index", next.getStringExtra("key"));
 		Host.waitFor(() -> !SiteServer.visits.isEmpty());
 		assertEquals("sc", SiteServer.visits.get(0).get("fwtype"));
+		assertEquals("android_001", SiteServer.visits.get(0).get("ditch"));
 
 		next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
