@@ -40,9 +40,13 @@ public class LaunchApp {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = show(intent);
-		// the splash fades in, checks the version and opens the next screen
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(screen).getNextStartedActivity();
+		// the splash fades in, checks the version in the background and opens the next screen
+		Intent next = null;
+		for (int x = 0; x < 100 && next == null; x++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			next = shadowOf(screen).getNextStartedActivity();
+		}
 		while (next != null && shown < 6) {
 			screen = show(next);
 			next = shadowOf(screen).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,6 +65,7 @@ public class BaseActivity extends Activity {
 	protected IWXAPI iwxapi;
 
 	TelephonyManager manager;
+	MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
 	// 当前activity
 	protected BaseActivity thisActivity = null;
 	protected ImageView head_myzone_view = null, head_logo_view = null,
@@ -482,6 +484,11 @@ public class BaseActivity extends Activity {
 					url = url.replace("newtab:", "");
 					openUrl(url);
 					handled = true;
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(),
+						Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					// 站外页面用浏览器打开,不带obj接口
+					openUrl(url);
+					handled = true;
 				} else {
 					handled = super.shouldOverrideUrlLoading(view, url);
 				}
@@ -528,9 +535,8 @@ public class BaseActivity extends Activity {
 					closeDialog();
 					if (!ERROR_PAGE.equals(url)) {
 						current_url = url;
+						webView.loadUrl(ERROR_PAGE); // 错误，显示错误提示页面
 					}
-
-					webView.loadUrl(ERROR_PAGE); // 错误，显示错误提示页面
 				}
 				if (url.indexOf("getindex") == -1) {
 					// logo
@@ -612,7 +618,7 @@ public class BaseActivity extends Activity {
 
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		InfoCache.init(manager);
-		manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// 获取Api接口
 		iwxapi = WXAPIFactory.createWXAPI(thisActivity,
@@ -868,6 +874,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		activitys.remove(this);
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		Helper.removeNetReceiver(this);
 		// 回收资源
 		BitmapCacheManager.recycle(activityName);

@@ -146,6 +146,7 @@ public class BookListActivity extends BaseActivity {
 				expandableListView.setOnCreateContextMenuListener(new CreateContextMenuListener(BookListActivity.this));
 			} catch (Exception e) {
 				Utils.showMsg("获取书单列表失败:"+e.getMessage());
+				showToast("获取书单列表失败");
 			}
 		}
 	};
@@ -192,6 +193,10 @@ public class BookListActivity extends BaseActivity {
 			}
 		});
 		expandableListView = (ExpandableListView) findViewById(R.id.listView);
+		// 没有书单或加载失败时,添加的书单也有列表可放
+		expandableListAdapter = new ExpandableListAdapter(new Vector<ExpandableListAdapter.DataView>(), this);
+		expandableListView.setAdapter(expandableListAdapter);
+		expandableListView.setOnCreateContextMenuListener(new CreateContextMenuListener(this));
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		expandableListView.setIndicatorBounds(width - 80, width - 20);
 		expandableListView

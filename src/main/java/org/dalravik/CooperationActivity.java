@@ -9,6 +9,8 @@ import java.util.Map;
 
 import org.animation.AnimationUtils;
 import org.jalrorex.AudioDialog;
+import org.soldelia.AsyncTaskDao;
+import org.soldelia.AsyncTaskManager;
 import org.utils.Config;
 import org.utils.Helper;
 import org.utils.HttpUtils;
@@ -41,33 +43,43 @@ public class CooperationActivity extends BaseActivity {
 			checkupdateTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String link = Helper.getFullUrl(getLinkString(R.string.check_version_link));
-					String result = HttpUtils.httpGet(link);
-					Map<String, String> map = HttpUtils.parseJson(result);
-					if (Helper.dx(Config.VERSION, map.get("version"))) {
-						final String url = map.get("url");
-						String version = Helper.checkNull(map.get("version"));
-						if (url != null) {
-							AudioDialog customDialog = new AudioDialog(thisActivity);
-							customDialog.setMessage("检测到有新版本_V" + version + "，建议更新？");
-							customDialog.setIcon(R.drawable.info);
-							customDialog.setTitle("提示");
-							customDialog.setCancelable(false);
-							customDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialogInterface, int i) {
-									Helper.downLoadNewVersionApk(thisActivity, url, "exit");
-								}
-							});
-							customDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialogInterface, int i) {
-									flag = false;
-								}
-							});
-							customDialog.show();
+					final String link = Helper.getFullUrl(getLinkString(R.string.check_version_link));
+					// 联网检查放在后台,结果在主线程显示
+					AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+						@Override
+						public Object doInBackground(Object... object) {
+							return HttpUtils.httpGet(link);
 						}
-					} else {
-						showToast("当前已是最新版本");
-					}
+
+						@Override
+						public void onPostExecute(Object result) {
+							Map<String, String> map = HttpUtils.parseJson((String) result);
+							if (Helper.dx(Config.VERSION, map.get("version"))) {
+								final String url = map.get("url");
+								String version = Helper.checkNull(map.get("version"));
+								if (url != null) {
+									AudioDialog customDialog = new AudioDialog(thisActivity);
+									customDialog.setMessage("检测到有新版本_V" + version + "，建议更新？");
+									customDialog.setIcon(R.drawable.info);
+									customDialog.setTitle("提示");
+									customDialog.setCancelable(false);
+									customDialog.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialogInterface, int i) {
+											Helper.downLoadNewVersionApk(thisActivity, url, "exit");
+										}
+									});
+									customDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialogInterface, int i) {
+											flag = false;
+										}
+									});
+									customDialog.show();
+								}
+							} else {
+								showToast("当前已是最新版本");
+							}
+						}
+					}).execute();
 				}
 			});
 		}

@@ -73,12 +73,11 @@ public class DownActivity extends BaseActivity {
 		if (1 != method) {
 			showDialog("消息", "正在加载数据,请稍候...");
 
-			// Posted 200 ms later on the main looper, so the loading dialog is shown before the
-			// fetch and the list build run.
-			new Handler().postDelayed(new Runnable() {
+			// The fetch runs on a background thread while the loading dialog shows; the list is
+			// then built on the main looper.
+			final Runnable show = new Runnable() {
 				@Override
 				public void run() {
-					saveData(id, sid, pz); // 取资源
 					initDownloadIng(true);// 加载当前下载或暂停的内容
 					closeDialog();
 
@@ -133,7 +132,14 @@ public class DownActivity extends BaseActivity {
 						}
 					}
 				}
-			}, 200);
+			};
+			new Thread() {
+				@Override
+				public void run() {
+					saveData(id, sid, pz); // 取资源
+					runOnUiThread(show);
+				}
+			}.start();
 		} else {
 			initDownloaded();
 		}
@@ -625,6 +631,7 @@ public class DownActivity extends BaseActivity {
 								"SELECT * FROM ResourceEntity where finish=?",
 								Integer.toString(ordinal));
 						if (maps == null || maps.isEmpty()) {
+							dbOpenHelper.close();
 							showToast("下载列表为空");
 							return;
 						}

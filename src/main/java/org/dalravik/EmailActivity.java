@@ -13,6 +13,9 @@ import java.util.regex.Pattern;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
+import org.jalrinor.AudioException;
+import org.soldelia.AsyncTaskDao;
+import org.soldelia.AsyncTaskManager;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -60,13 +63,13 @@ public class EmailActivity extends PlayerActivity {
 		findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String email = editText.getText().toString();
+				final String email = editText.getText().toString();
 				Pattern pattern = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 				Matcher matcher = pattern.matcher(email);
 				if (!matcher.find()) {
 					showToast("请输入正确的邮箱");
 				} else {
-					String sendemailUrl = "http://www.audio.example/interface/play_fx";
+					final String sendemailUrl = "http://www.audio.example/interface/play_fx";
 					//同步转发数量
 					musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if (musicList != null) {
@@ -74,13 +77,27 @@ public class EmailActivity extends PlayerActivity {
 							musicList.fx = String.valueOf(Helper.parseInteger(musicList.fx, 0) + 1);
 						}
 					}
-					String jsonString = HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-							new BasicNameValuePair("id", id), new BasicNameValuePair("userid", String.valueOf(userid)),
-							new BasicNameValuePair("type", String.valueOf(2)), new BasicNameValuePair("email", email));
-					Map<String, String> map = HttpUtils.parseJson(jsonString);
-					String message = map.get("data");
-					showToast(message);
-					finish();
+					// 发送放在后台,结果在主线程显示
+					AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+						@Override
+						public Object doInBackground(Object... object) {
+							try {
+								return HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
+										new BasicNameValuePair("id", id), new BasicNameValuePair("userid", String.valueOf(userid)),
+										new BasicNameValuePair("type", String.valueOf(2)), new BasicNameValuePair("email", email));
+							} catch (AudioException e) {
+								return null;
+							}
+						}
+
+						@Override
+						public void onPostExecute(Object jsonString) {
+							Map<String, String> map = HttpUtils.parseJson((String) jsonString);
+							String message = map.get("data");
+							showToast(message);
+							finish();
+						}
+					}).execute();
 				}
 
 			}

@@ -2,6 +2,7 @@ package org.dalravik;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import org.animation.AnimationUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
+import org.jalrinor.AudioException;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -114,7 +116,7 @@ public class ShareActivity extends PlayerActivity {
 							+ userid
 							+ "%26map=sina"
 							+ "&title=我在听书坊发现好的听书《"
-							+ bundle.getString("name")
+							+ Uri.encode(bundle.getString("name"))
 							+ "》你也来听听吧 :)"
 							+ "&appkey=YOUR_WEIBO_APP_KEY"
 							+ "&pic="
@@ -129,11 +131,15 @@ public class ShareActivity extends PlayerActivity {
 						musicList.fx = String.valueOf(Helper.parseInteger(musicList.fx, 0) + 1);
 					// Every share channel posts to the same endpoint. Type is 0 here, 1 for
 					// Tencent, 3 for WeChat and 4 for Moments.
-					HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-						new BasicNameValuePair("id", bundle.getString("id")),
-						new BasicNameValuePair("userid",
-								String.valueOf(userid)),
-						new BasicNameValuePair("type", String.valueOf(0)));
+					try {
+						HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
+							new BasicNameValuePair("id", bundle.getString("id")),
+							new BasicNameValuePair("userid",
+									String.valueOf(userid)),
+							new BasicNameValuePair("type", String.valueOf(0)));
+					} catch (AudioException e) {
+						showToast("网络连接异常");
+					}
 				}
 			});
 		}
@@ -150,7 +156,7 @@ public class ShareActivity extends PlayerActivity {
 							+ userid
 							+ "%26map=tqq"
 							+ "&title=我在听书坊发现好的听书《"
-							+ bundle.getString("name")
+							+ Uri.encode(bundle.getString("name"))
 							+ "》你也来听听吧 :)"
 							+"&pic="
 							+ getLinkString(R.string.twodimensioncode_link)
@@ -159,12 +165,16 @@ public class ShareActivity extends PlayerActivity {
 					MusicList musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if(musicList != null && musicList.id == Helper.parseInteger(bundle.getString("id"), 0))
 						musicList.fx = String.valueOf(Helper.parseInteger(musicList.fx, 0) + 1);
-					HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-							new BasicNameValuePair("id", bundle
-									.getString("id")),
-							new BasicNameValuePair("userid",
-									String.valueOf(userid)),
-							new BasicNameValuePair("type", String.valueOf(1)));
+					try {
+						HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
+								new BasicNameValuePair("id", bundle
+										.getString("id")),
+								new BasicNameValuePair("userid",
+										String.valueOf(userid)),
+								new BasicNameValuePair("type", String.valueOf(1)));
+					} catch (AudioException e) {
+						showToast("网络连接异常");
+					}
 				}
 			});
 		}
@@ -177,11 +187,15 @@ public class ShareActivity extends PlayerActivity {
 					MusicList musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if(musicList != null && musicList.id == Helper.parseInteger(bundle.getString("id"), 0))
 						musicList.fx = String.valueOf(Helper.parseInteger(musicList.fx, 0) + 1);
-					HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-						new BasicNameValuePair("id", bundle.getString("id")),
-						new BasicNameValuePair("userid",
-								String.valueOf(userid)),
-						new BasicNameValuePair("type", String.valueOf(3)));
+					try {
+						HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
+							new BasicNameValuePair("id", bundle.getString("id")),
+							new BasicNameValuePair("userid",
+									String.valueOf(userid)),
+							new BasicNameValuePair("type", String.valueOf(3)));
+					} catch (AudioException e) {
+						showToast("网络连接异常");
+					}
 				}
 			});
 		}
@@ -193,11 +207,15 @@ public class ShareActivity extends PlayerActivity {
 					MusicList musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if(musicList != null && musicList.id == Helper.parseInteger(bundle.getString("id"), 0))
 						musicList.fx = String.valueOf(Helper.parseInteger(musicList.fx, 0) + 1);
-					HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-						new BasicNameValuePair("id", bundle.getString("id")),
-						new BasicNameValuePair("userid",
-								String.valueOf(userid)),
-						new BasicNameValuePair("type", String.valueOf(4)));
+					try {
+						HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
+							new BasicNameValuePair("id", bundle.getString("id")),
+							new BasicNameValuePair("userid",
+									String.valueOf(userid)),
+							new BasicNameValuePair("type", String.valueOf(4)));
+					} catch (AudioException e) {
+						showToast("网络连接异常");
+					}
 				}
 			});
 		}

@@ -81,12 +81,10 @@ public class StartActivity extends Activity {
 	 * 检查新版本，然后跳转到引导页或主页
 	 */
 	public void redirectTo(){
-		handler.post(new Runnable(){
+		final Runnable check=new Runnable(){
 			public void run(){
 				try{
 					if(!flag){
-						json=HttpUtils.httpGet(Helper.getFullUrl(Helper.
-								getLinkString(StartActivity.this, R.string.check_version_link)));
 						Map<String,String> map=HttpUtils.parseJson(json);
 						if(Helper.dx(Config.VERSION, map.get("version"))){
 							flag=true;
@@ -134,7 +132,17 @@ public class StartActivity extends Activity {
 				}
 				finish();
 			}
-		});
+		};
+		// 联网检查放在后台线程,结果交回主线程
+		new Thread(){
+			public void run(){
+				if(!flag){
+					json=HttpUtils.httpGet(Helper.getFullUrl(Helper.
+							getLinkString(StartActivity.this, R.string.check_version_link)));
+				}
+				handler.post(check);
+			}
+		}.start();
 	}
 	
 	@Override

@@ -59,6 +59,7 @@ public class StartHelperActivity extends BaseActivity {
 	            	String name=names[x];
 	            	is=getAssets().open("helpImg/"+name);
 					listViews.add(createLayout(is));
+					is.close();
 					ImageView imageView = new ImageView(this);
 					imageView.setLayoutParams(new ViewGroup.LayoutParams(12,12));
 					imageViews[x]=imageView;
@@ -71,11 +72,13 @@ public class StartHelperActivity extends BaseActivity {
 					imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 					vP.addView(imageView);
 					vP.setPadding(2, 0, 2, 0);
+					viewGroup.addView(vP);
 				}
 				mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
 					@Override
 					public void onPageSelected(int position) {
 						super.onPageSelected(position);
+						setImageBackground(position);
 					}
 				});
 			}catch(Exception e){
@@ -119,8 +122,11 @@ public class StartHelperActivity extends BaseActivity {
 			view.setOnTouchListener(new View.OnTouchListener() {  //触发
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					StartHelperActivity.this.exitHelper();
-					return false;
+					// 每次触摸只在按下时离开一次,触摸不再另算点击
+					if (event.getAction() == MotionEvent.ACTION_DOWN) {
+						StartHelperActivity.this.exitHelper();
+					}
+					return true;
 				} 
 			});
 		}catch(Exception e){

@@ -152,6 +152,17 @@ public class AlbumScreensTest {
 		}
 		assertEquals("0134", types);
 		assertEquals("4", ((MusicList) InfoCache.getCachemap("CACHE_PLAY")).fx);
+
+		// the site out of reach: the share page still opens and the app goes on
+		String site = ShareActivity.headUrl;
+		ShareActivity.headUrl = "http://www.unreachable.example/";
+		try {
+			ShareActivity offline = Host.open(ShareActivity.class, new Intent().putExtra("id", 101));
+			offline.findViewById(R.id.share_sina).performClick();
+			assertTrue(shadowOf(offline).getNextStartedActivity().getDataString().startsWith("http://service.weibo.com/"));
+		} finally {
+			ShareActivity.headUrl = site;
+		}
 	}
 
 	@Test
@@ -163,9 +174,11 @@ public class AlbumScreensTest {
 		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
 		assertTrue(SiteServer.shares.isEmpty());
 		((EditText) mail.findViewById(R.id.email)).setText("friend@example.com");
-		mail.findViewById(R.id.send).performClick();
+		// the mail is sent off the main thread
+		Host.tapWhileServerWaits(() -> mail.findViewById(R.id.send).performClick(),
+				() -> "邮件已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", SiteServer.shares.get(0).get("type"));
 		assertEquals("friend@example.com", SiteServer.shares.get(0).get("email"));
-		assertEquals("邮件已发送", ShadowToast.getTextOfLatestToast());
+		assertTrue(mail.isFinishing());
 	}
 }

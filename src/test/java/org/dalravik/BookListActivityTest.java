@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.HttpUtils;
 
+import site.SiteServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookListActivityTest {
 
@@ -100,5 +102,15 @@ public class BookListActivityTest {
 		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("小王子", play.getStringExtra("sname"));
 		assertEquals(101, play.getIntExtra("sid", 0));
+
+		// the lists fail to load (the server too slow): a new list still finds its place
+		BookListActivity failed;
+		synchronized (SiteServer.class) {
+			failed = open();
+		}
+		failed.findViewById(R.id.add).performClick();
+		enter("午睡故事");
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("午睡故事", ((ExpandableListAdapter) ((ExpandableListView) failed.findViewById(R.id.listView)).getExpandableListAdapter()).getGroup(0).name);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -31,12 +32,14 @@ import org.ixvito.ResourceEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.peldetra.MyDialog;
 import org.rallazo.DownOverListAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.utils.Config;
@@ -59,9 +62,18 @@ public class DownActivityTest {
 	private static DownActivity open(Intent intent) throws Exception {
 		intent.setClass(RuntimeEnvironment.getApplication(), DownActivity.class);
 		DownActivity down = Robolectric.buildActivity(DownActivity.class, intent).setup().get();
-		// the fetch runs 200 ms after the screen opens
-		shadowOf(down.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Host.waitFor(() -> !loading());
 		return down;
+	}
+
+	/** The loading dialog shows while the fetch runs off the main thread. */
+	private static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof MyDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static DownActivity album(int sid, String pz) throws Exception {
@@ -90,7 +102,14 @@ public class DownActivityTest {
 	@Test
 	public void anAlbumDownloadsShowsOnTheDownloadedTabAndPlaysOffline() throws Exception {
 		Host.network("WIFI");
-		DownActivity down = album(101, "s");
+		// the album is fetched off the main thread: the loading dialog shows until the server answers
+		DownActivity[] opened = new DownActivity[1];
+		Host.tapWhileServerWaits(() -> {
+			opened[0] = Robolectric.buildActivity(DownActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), DownActivity.class).putExtra("sid", 101).putExtra("pz", "s")).setup().get();
+			shadowOf(opened[0].getMainLooper()).idleFor(Duration.ofMillis(300));
+		}, () -> !loading());
+		DownActivity down = opened[0];
 		Host.waitFor(() -> unfinished() == 0 && service.getDowningResources().isEmpty());
 		assertSameFile("101-1.mp3", "小王子01.mp3");
 		assertSameFile("101-3.mp3", "小王子03.mp3");

@@ -1,6 +1,7 @@
 package org.dalravik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,19 @@ final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * Taps while the server holds its answers: the screen must not wait for the network on its
+	 * main thread, so nothing is shown yet; once the server answers, shown comes true.
+	 */
+	static void tapWhileServerWaits(Runnable tap, BooleanSupplier shown) throws InterruptedException {
+		synchronized (SiteServer.class) {
+			tap.run();
+			idle();
+			assertFalse(shown.getAsBoolean());
+		}
+		waitFor(shown);
 	}
 
 	/** Hands each service intent the app started to its service, as the system would. */

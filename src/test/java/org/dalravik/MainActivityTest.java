@@ -1,15 +1,19 @@
 package org.dalravik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.security.Permission;
 
@@ -85,9 +89,12 @@ public class MainActivityTest {
 		assertEquals("播放列表为空，请进入书架选择专辑", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://www.audio-app.example/my/getbookshelf?cacheId=" + R.id.footer_bookshelf + "&client=1", loaded(main));
 
-		// no network: the asset's error page
+		// no network: the asset's error page, whose own start loads nothing more
 		Host.network(null);
 		WebView web = main.findViewById(R.id.bodyWebView);
+		String shelf = loaded(main);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "file:///android_asset/html/no_intent.html", null);
+		assertEquals(shelf, loaded(main));
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.audio-app.example/getindex?client=1", null);
 		assertEquals("file:///android_asset/html/no_intent.html", loaded(main));
 
@@ -133,6 +140,13 @@ public class MainActivityTest {
 		assertTrue(loaded(main).startsWith("http://www.audio-app.example/getindex"));
 		obj.exit();
 		assertNull(BaseActivity.userid);
+
+		// a link to another site opens in the browser, away from the bridge; the site's own stay
+		WebView web = main.findViewById(R.id.bodyWebView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.elsewhere.example/page"));
+		assertEquals("http://www.elsewhere.example/page", shadowOf(main).getNextStartedActivity().getDataString());
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://www.audio-app.example/getsearch?client=1"));
 	}
 
 	/** Stands for the process's end: System.exit is caught instead of ending the tests. */
@@ -175,5 +189,19 @@ public class MainActivityTest {
 		assertEquals(MusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void aClosedScreenLeavesTheExitListAndHearsNoCalls() throws Exception {
+		MainActivity closed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+		assertFalse(BaseActivity.activitys.contains(closed));
+		MusicService.playing = true;
+		try {
+			TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		} finally {
+			MusicService.playing = false;
+		}
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.dralafen.InfoCache;
@@ -88,13 +87,15 @@ public class MyZoneTest {
 	public void aboutChecksTheVersionAndFollows() throws Exception {
 		// the launch reads the app's version and goes on to its next screen
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(start.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
 		shadowOf(start).getNextStartedActivity();
 		CooperationActivity about = Host.open(CooperationActivity.class, new Intent());
-		about.findViewById(R.id.checkupdate).performClick();
-		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		// the check waits for the server off the main thread
+		Host.tapWhileServerWaits(() -> about.findViewById(R.id.checkupdate).performClick(),
+				() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		SiteServer.version = "2.0";
 		about.findViewById(R.id.checkupdate).performClick();
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("检测到有新版本_V2.0，建议更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		Host.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);

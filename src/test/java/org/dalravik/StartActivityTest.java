@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -36,9 +38,10 @@ public class StartActivityTest {
 		Host.start();
 	}
 
-	private StartActivity launch() {
+	/** Launches and waits for the version check's answer: the next screen or the dialog. */
+	private StartActivity launch() throws Exception {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Host.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
 		return start;
 	}
 
@@ -54,10 +57,17 @@ public class StartActivityTest {
 
 		next = shadowOf(launch()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		// the splash runs on while the server is slow to answer the version check
+		StartActivity[] slow = new StartActivity[1];
+		Host.tapWhileServerWaits(() -> {
+			slow[0] = Robolectric.buildActivity(StartActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}, () -> shadowOf(slow[0]).peekNextStartedActivity() != null);
 	}
 
 	@Test
-	public void aNewerVersionAsksFirstAndCancelGoesOn() {
+	public void aNewerVersionAsksFirstAndCancelGoesOn() throws Exception {
 		SiteServer.version = "1.0.1";
 		StartActivity start = launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,5 +112,14 @@ public class StartActivityTest {
 		assertEquals(4, pages.size());
 		pages.get(3).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+
+		// a touch on the last page, however long, opens it once
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			pages.get(3).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+		}
+		Host.idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(help).getNextStartedActivity());
 	}
 }
