@@ -206,6 +206,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				}
 				rets.add(ret);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			Utils.showMsg("出现错误" + e.getMessage());
 		} finally {
@@ -242,8 +243,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		try {
 			database = this.getReadableDatabase();
 			Cursor cursor = database.rawQuery(sql, null);
-			if (cursor.moveToNext()) {
-				return cursor.getInt(cursor.getColumnIndex("c"));
+			try {
+				if (cursor.moveToNext()) {
+					return cursor.getInt(cursor.getColumnIndex("c"));
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Utils.showMsg("查询" + e.getMessage());
@@ -267,8 +272,12 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		try {
 			database = this.getReadableDatabase();
 			Cursor cursor = database.rawQuery(sql, null);
-			if (cursor.moveToNext()) {
-				return cursor.getInt(cursor.getColumnIndex("c"));
+			try {
+				if (cursor.moveToNext()) {
+					return cursor.getInt(cursor.getColumnIndex("c"));
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			Utils.showMsg("查询" + e.getMessage());

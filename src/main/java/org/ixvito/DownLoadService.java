@@ -35,6 +35,8 @@ public class DownLoadService implements Serializable {
 	private Vector<ResourceEntity> queue = null;
 	private IDingVector<ResourceEntity> downingResources = null;
 	protected Context context;
+	/** How many times stop has run: a thread started before a stop gives way to the next start. */
+	private int stops = 0;
 
 	public Context getContext() {
 		return context;
@@ -47,25 +49,30 @@ public class DownLoadService implements Serializable {
 	public void addResource(ResourceEntity resourceEntity) {
 		try {
 			boolean flag = false;
-			for (ResourceEntity entity : queue) {
-				if (entity.getId() == resourceEntity.getId()) {
-					flag = true;
-					break;
+			// 下载线程也在改这两个集合,遍历时锁住
+			synchronized (queue) {
+				for (ResourceEntity entity : queue) {
+					if (entity.getId() == resourceEntity.getId()) {
+						flag = true;
+						break;
+					}
 				}
-			}
-			if (!flag) {
-				// 添加到下载队列
-				queue.add(resourceEntity);
+				if (!flag) {
+					// 添加到下载队列
+					queue.add(resourceEntity);
+				}
 			}
 			// 添加到数据缓存
-			for (ResourceEntity entity : resources) {
-				if (entity.getId() == resourceEntity.getId()) {
-					// 如果本地存在，则设置已缓存的句柄
-					entity.setHandler(resourceEntity.getHandler());
-					return;
+			synchronized (resources) {
+				for (ResourceEntity entity : resources) {
+					if (entity.getId() == resourceEntity.getId()) {
+						// 如果本地存在，则设置已缓存的句柄
+						entity.setHandler(resourceEntity.getHandler());
+						return;
+					}
 				}
+				resources.add(resourceEntity);
 			}
-			resources.add(resourceEntity);
 		} catch (Exception e) {
 			Utils.showMsg("e:" + e.getMessage());
 		}
@@ -117,6 +124,7 @@ public class DownLoadService implements Serializable {
 
 	protected class DownThread implements Runnable {
 		private ResourceEntity resourceEntity = null;
+		private int begun = stops;
 
 		public DownThread(ResourceEntity resourceEntity) {
 			this.resourceEntity = resourceEntity;
@@ -167,11 +175,17 @@ public class DownLoadService implements Serializable {
 					// 获取已下载的文件大小
 					long seeklength = resourceEntity.getSeeklength();
 
-					// 写文件
-					randomFile.write(buffer, 0, hasReadLength);
+					// A stop since this thread began hands the entry to the thread of the next start:
+					// this one leaves without writing or counting.
+					synchronized (DownLoadService.class) {
+						if (begun != stops)
+							break;
+						// 写文件
+						randomFile.write(buffer, 0, hasReadLength);
 
-					// 累加下载大小
-					resourceEntity.setSeeklength(seeklength + hasReadLength);
+						// 累加下载大小
+						resourceEntity.setSeeklength(seeklength + hasReadLength);
+					}
 					
 					// 如果存在句柄，则把下载状态传出去
 					if (resourceEntity.getHandler() != null) {
@@ -204,8 +218,9 @@ public class DownLoadService implements Serializable {
 						//移除下载队列
 						downingResources.remove(resourceEntity);
 						conn.disconnect();
-						//放入等待队列
-						queue.add(0, resourceEntity);
+						//放入等待队列 (a removed entry stays out)
+						if (resources.contains(resourceEntity))
+							queue.add(0, resourceEntity);
 						if (isStart)
 							fristStart();
 						break;
@@ -304,6 +319,9 @@ public class DownLoadService implements Serializable {
 
 	public void stop() {
 		DownLoadService.isStart = false;
+		synchronized (DownLoadService.class) {
+			stops++;
+		}
 		// Stops everything in memory, then persists STOP for unfinished rows so the state survives
 		// a restart.
 		for (ResourceEntity resourceEntity : resources) {

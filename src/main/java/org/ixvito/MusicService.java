@@ -50,6 +50,7 @@ public class MusicService extends Service implements Runnable {
 	//[0, 15, 30, 60]         
 	public static int play_len = 0;
 	public boolean startPlayEd = false;
+	private SeekBarBroadcastReceiver seekbarBroadcast;
 	static {
 		PLAY_LEN_MAP = new HashMap<Integer, Integer>();
 		PLAY_LEN_MAP.put(0, R.id.radio0);
@@ -65,10 +66,11 @@ public class MusicService extends Service implements Runnable {
 
 	@Override
 	public void onCreate() {
-		SeekBarBroadcastReceiver seekbarBroadcast = new SeekBarBroadcastReceiver();
+		seekbarBroadcast = new SeekBarBroadcastReceiver();
 		IntentFilter filter = new IntentFilter("org.dalravik.seekbar");
 		registerReceiver(seekbarBroadcast, filter);
 
+		isRun = true;
 		new Thread(this).start();// 开启一个线程发送广播，通知进度条更新目前唱歌的进度
 		super.onCreate();
 	}
@@ -94,7 +96,9 @@ public class MusicService extends Service implements Runnable {
 				break;
 			case PAUSE:// 暂停
 				playing = false;
-				player.pause();
+				// 还没有准备好的歌曲时无可暂停
+				if (isPlayed)
+					player.pause();
 				break;
 			case FIRST:// 播放头一个
 
@@ -114,11 +118,11 @@ public class MusicService extends Service implements Runnable {
 				break;
 			case PLAYING:// 状态改为播放中
 				playing = true;
-				// This resumes the existing player only after a track has been prepared. Otherwise
-				// it starts the track at position.
+				// This resumes the existing player once its track has been prepared. With no player
+				// yet it starts the track at position; a track still preparing starts itself.
 				if (isPlayed) {
 					player.start();
-				} else {
+				} else if (player == null) {
 					MusicList.Music cnt = musicList.getCurrentPlay(position);
 					playMusic(cnt);
 				}
@@ -136,7 +140,16 @@ public class MusicService extends Service implements Runnable {
 		if (player != null) {
 			// Unlike a track switch, this saves the position without the flag.
 			addHistory(player.getCurrentPosition());
+			player.release();
+			player = null;
 		}
+		if (playerDing != null) {
+			playerDing.release();
+			playerDing = null;
+		}
+		playing = false;
+		isRun = false;
+		unregisterReceiver(seekbarBroadcast);
 		super.onDestroy();
 	}
 
@@ -169,6 +182,7 @@ public class MusicService extends Service implements Runnable {
 					player.release();
 					player = null;
 				}
+				isPlayed = false;
 				player = new MediaPlayer();
 				if (playerDing != null) {
 					playerDing.stop();
@@ -183,6 +197,7 @@ public class MusicService extends Service implements Runnable {
 						MusicService.this, "ding/dingdong.mp3");
 				playerDing.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				playerDing.prepare();
 				playerDing.start();
 				// This gives the chime a half-second head start, and it blocks the calling thread

@@ -33,10 +33,19 @@ public class RecordService extends Service implements Runnable {
     protected Vector<File> mp3s = null;
     public static File recordTempMp3;
     public static int recordlLength = 0;
+    private Thread progress;
 
     public void onCreate() {
-	new Thread(this).start();// 开启一个线程发送广播，通知界面更新目前录音的进度
+	progress = new Thread(this);
+	progress.start();// 开启一个线程发送广播，通知界面更新目前录音的进度
 	super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+	// 打断休眠,进度线程随之结束
+	progress.interrupt();
+	super.onDestroy();
     }
     
     public void onStart(Intent intent, int startId) {
@@ -45,6 +54,7 @@ public class RecordService extends Service implements Runnable {
 	    switch (key) {
 	    case START_RECORD:// 开始录音
 		if (medRecorder != null) {
+		    medRecorder.release();
 		    medRecorder = null;
 		}
 		// 删除历史存在的
@@ -85,7 +95,11 @@ public class RecordService extends Service implements Runnable {
 		break;
 	    case STOP:// 停止录音
 		if (medRecorder != null) {
-		    medRecorder.stop();
+		    try {
+			medRecorder.stop();
+		    } catch (RuntimeException e) {
+			// 刚开始还没录到声音时stop会失败,这一段为空
+		    }
 		    medRecorder.release();
 		    medRecorder = null;
 		}
@@ -183,7 +197,7 @@ public class RecordService extends Service implements Runnable {
 		Thread.sleep(300);
 		if (recording) {
 		    // Adding 300 each tick approximates the elapsed milliseconds, so 10 ticks give 3000.
-		    // The loop ends only when an exception occurs.
+		    // The loop ends on an exception, such as the interrupt from onDestroy.
 		    recordlLength += 300;
 		    Intent it = new Intent("org.dalravik.record");
 		    it.putExtra("isRecord", isRecord);

@@ -188,6 +188,24 @@ public class DownActivityTest {
 	}
 
 	@Test
+	public void pausingAllAndStartingAgainAtOnceDownloadsEachTrackOnce() throws Exception {
+		Host.network("MOBILE");
+		DownActivity down = album(101, "h");
+		Host.answer(DialogInterface.BUTTON_NEGATIVE);
+		List<ResourceEntity> tracks = new ArrayList<ResourceEntity>(service.getResources());
+		synchronized (SiteServer.class) { // the downloads wait on the server meanwhile
+			for (int x = 0; x < 8; x++) { // pause all and start all again, four times over
+				down.findViewById(R.id.all_pause).performClick();
+			}
+		}
+		Host.waitFor(() -> unfinished() == 0 && service.getDowningResources().isEmpty());
+		for (ResourceEntity track : tracks) {
+			assertEquals(48483, track.getSeeklength());
+			assertSameFile("101-" + (track.getId() - 1000) + "h.mp3", track.getFilename());
+		}
+	}
+
+	@Test
 	public void losingWifiStopsTheDownloads() throws Exception {
 		Host.network("MOBILE");
 		album(101, "h");

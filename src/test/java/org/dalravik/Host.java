@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.dralafen.InfoCache;
@@ -104,6 +107,19 @@ final class Host {
 			assertFalse(shown.getAsBoolean());
 		}
 		waitFor(shown);
+	}
+
+	/** The live threads running the given method, such as "org.ixvito.MusicService.run". */
+	static Set<Thread> threadsIn(String method) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (method.equals(frame.getClassName() + "." + frame.getMethodName())) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
 	}
 
 	/** Hands each service intent the app started to its service, as the system would. */

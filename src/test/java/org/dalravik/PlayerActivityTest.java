@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -107,6 +108,42 @@ public class PlayerActivityTest {
 		ListView list = activity.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(1);
 		assertPlays("101-2.mp3", play());
+	}
+
+	@Test
+	public void aPauseBeforeAnyTrackAndAPlayWhileTheNextPreparesAreSafe() throws Exception {
+		open(101, 1001);
+		MusicService fresh = Robolectric.buildService(MusicService.class).create().get();
+		fresh.onStartCommand(new Intent().putExtra("state", MusicService.PAUSE), 0, 1);
+		assertFalse(MusicService.playing);
+
+		play();
+		// from here a player in the wrong state for a call fails the test
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
+		service.onStartCommand(new Intent().putExtra("state", MusicService.NEXT), 0, 1);
+		MediaPlayer next = players.get(players.size() - 2);
+		while (shadowOf(next).getState() != ShadowMediaPlayer.State.PREPARING) {
+			Thread.sleep(10);
+		}
+		service.onStartCommand(new Intent().putExtra("state", MusicService.PLAYING), 0, 1);
+		Host.waitFor(() -> shadowOf(next).getState() == ShadowMediaPlayer.State.STARTED);
+		assertPlays("101-2.mp3", next);
+	}
+
+	@Test
+	public void destroyingTheServiceStopsItsPlayersProgressAndReceiver() throws Exception {
+		open(101, 1001);
+		MediaPlayer track = play();
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(track).getState());
+		assertFalse(MusicService.playing);
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(MusicService.class.getName()));
+		}
+		Host.waitFor(() -> Host.threadsIn("org.ixvito.MusicService.run").isEmpty());
 	}
 
 	@Test

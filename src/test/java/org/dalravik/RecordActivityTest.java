@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.ixvito.RecordService;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.utils.Config;
@@ -136,6 +139,22 @@ public class RecordActivityTest {
 		assertEquals(0, RecordService.recordTempMp3.length());
 		assertTrue(RecordService.recordTempMp3.exists());
 		assertEquals(UploadRecordActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewRecordingReleasesTheLastAndTheServiceEndsItsThread() throws Exception {
+		Set<Thread> others = Host.threadsIn("org.ixvito.RecordService.run");
+		RecordActivity record = open();
+		Set<Thread> progress = Host.threadsIn("org.ixvito.RecordService.run");
+		progress.removeAll(others);
+		record.findViewById(R.id.startRecord).performClick();
+		service = Host.runServices(RecordService.class, service);
+		MediaRecorder first = ReflectionHelpers.getField(service, "medRecorder");
+		service.onStartCommand(new Intent().putExtra(RecordService.KEY, RecordService.START_RECORD), 0, 1);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+
+		service.onDestroy();
+		Host.waitFor(() -> !progress.iterator().next().isAlive());
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class StartActivityTest {
 		assertNull(shadowOf(start).getNextStartedActivity());
 
 		Host.answer(DialogInterface.BUTTON_NEGATIVE);
+		Host.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
 		assertEquals(StartHelperActivity.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
