@@ -14,6 +14,9 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
+import org.jalrinor.AudioException;
+import org.soldelia.AsyncTaskDao;
+import org.soldelia.AsyncTaskManager;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -76,18 +79,31 @@ public class AccusationActivity extends PlayerActivity {
 				MusicList musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 				String link = "http://www.audio.example/interface/message_prosecute";
 				link = Helper.getFullUrl(link);
-				String jsonString = HttpUtils.httpPost(link, 
+				// 发送放在后台,结果在主线程显示
+				AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+					@Override
+					public Object doInBackground(Object... params) {
+						try {
+							return HttpUtils.httpPost((String) params[0], (BasicNameValuePair[]) params[1]);
+						} catch (AudioException e) {
+							return null;
+						}
+					}
+
+					@Override
+					public void onPostExecute(Object jsonString) {
+						Map<String, String> info = HttpUtils.parseJson((String) jsonString);
+						showToast(info.get("data"));
+						closeDialog();
+						finish();
+					}
+				}).execute(link, new BasicNameValuePair[] {
 						new BasicNameValuePair("title", titleText.getText().toString()),
 						new BasicNameValuePair("content", contentText.getText().toString()),
 						new BasicNameValuePair("type", String.valueOf(spinner.getSelectedItemId())),
 						new BasicNameValuePair("userid", String.valueOf(userid)), 
 						new BasicNameValuePair("sid", String.valueOf(musicList.id)),
-						new BasicNameValuePair("isAnonymous",checkBox.isChecked() ? "1" : "0"));
-				
-				Map<String, String> info = HttpUtils.parseJson(jsonString);
-				showToast(info.get("data"));
-				closeDialog();
-				finish();
+						new BasicNameValuePair("isAnonymous",checkBox.isChecked() ? "1" : "0") });
 			}
 		});
 

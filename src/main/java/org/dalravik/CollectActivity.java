@@ -2,7 +2,6 @@ package org.dalravik;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +13,8 @@ import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.soldelia.AsyncTaskManager;
+import org.soldelia.LoadImageAsyncTask;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -24,6 +25,8 @@ public class CollectActivity extends PlayerActivity {
 	LinearLayout linearLayout;
 
 	MusicList musicList;
+
+	String jsonString;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +42,10 @@ public class CollectActivity extends PlayerActivity {
 
 		showDialog("消息", "正在加载数据...");
 
-		new Handler().postDelayed(new Runnable() {
+		final Runnable show = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String urlString = "http://www.audio.example/interface/play_userCollectData";
-					urlString = Helper.getFullUrl(urlString, new BasicNameValuePair("sid", String.valueOf(musicList.id)));
-					String jsonString = HttpUtils.httpGet(urlString);
 					JSONArray jsonArray = new JSONArray(jsonString);
 					int count = jsonArray.length();
 					LayoutInflater layoutInflater = LayoutInflater.from(CollectActivity.this);
@@ -66,7 +66,8 @@ public class CollectActivity extends PlayerActivity {
 						Helper.textAddTypeface(view.findViewById(R.id.a2), CollectActivity.this);
 						Helper.textAddTypeface(view.findViewById(R.id.a3), CollectActivity.this);
 						ImageView special = (ImageView) view.findViewById(R.id.special);
-						HttpUtils.toBitmap(getLinkString(R.string.special_image_link) + jsonObject.getString("cover"), special);
+						new AsyncTaskManager(new LoadImageAsyncTask(CollectActivity.this, special))
+								.execute(getLinkString(R.string.special_image_link) + jsonObject.getString("cover"));
 					
 						linearLayout.addView(view);
 						
@@ -88,10 +89,25 @@ public class CollectActivity extends PlayerActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("加载数据出错");
 				}
 				closeDialog();
 			}
-		}, 300);
+		};
+		// 获取放在后台,列表在主线程生成
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String urlString = "http://www.audio.example/interface/play_userCollectData";
+					urlString = Helper.getFullUrl(urlString, new BasicNameValuePair("sid", String.valueOf(musicList.id)));
+					jsonString = HttpUtils.httpGet(urlString);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				runOnUiThread(show);
+			}
+		}.start();
 
 	}
 

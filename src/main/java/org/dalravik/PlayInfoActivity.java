@@ -47,6 +47,9 @@ public class PlayInfoActivity extends PlayerActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// Nothing was cached under the play key: there are no counts to show.
+		if (musicList == null)
+			return;
 		TextView v = (TextView)findViewById(R.id.recommend_count);
 		if(v!=null){
 			v.setText(musicList.tj);
@@ -137,13 +140,23 @@ public class PlayInfoActivity extends PlayerActivity {
 							String url = Helper.getFullUrl(getLinkString(R.string.play_userCollect_link),
 									new BasicNameValuePair("id",String.valueOf(id)),
 									new BasicNameValuePair("userid",String.valueOf(userid)));
-							String json = HttpUtils.httpGet(url);
-							Map<String,String> map = HttpUtils.parseJson(json);
-							// The response is only logged. The collect screen opens whatever the
-							// server answered.
-							Utils.showMsg("map=" + map);
-							// 收藏成功后跳转到我的收藏界面
-							startActivity(new Intent(thisActivity,CollectActivity.class));
+							// 收藏放在后台,完成后在主线程跳转
+							AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+								@Override
+								public Object doInBackground(Object... params) {
+									return HttpUtils.httpGet((String) params[0]);
+								}
+
+								@Override
+								public void onPostExecute(Object json) {
+									Map<String,String> map = HttpUtils.parseJson((String) json);
+									// The response is only logged. The collect screen opens whatever the
+									// server answered.
+									Utils.showMsg("map=" + map);
+									// 收藏成功后跳转到我的收藏界面
+									startActivity(new Intent(thisActivity,CollectActivity.class));
+								}
+							}).execute(url);
 						}
 					} catch (Exception e) {
 						showToast("收藏出现错误");

@@ -316,6 +316,12 @@ public class PlayerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onStop() {
+		unregisterReceiver(receiver);
+		super.onStop();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		// This keeps the volume bar in step with the music stream before the key reaches the
@@ -372,7 +378,8 @@ public class PlayerActivity extends BaseActivity {
 							pz = "s";
 						}
 						MusicService.pz = pz;
-						loadPlayList(musicList.id,musicList.index, musicList.sname, MusicService.addType);
+						// The list reloads at the track playing now, by its id.
+						loadPlayList(musicList.id, m == null ? 0 : m.mid, musicList.sname, MusicService.addType);
 						if ("s".equals(pz)) {
 							qualityView.setImageResource(R.drawable.s_quality_c);
 						} else {

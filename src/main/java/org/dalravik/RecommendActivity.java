@@ -11,6 +11,9 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
+import org.jalrinor.AudioException;
+import org.soldelia.AsyncTaskDao;
+import org.soldelia.AsyncTaskManager;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -84,20 +87,34 @@ public class RecommendActivity extends PlayerActivity {
 				if (pf == null) {
 					showToast("您还未评分，不能提交推荐。");
 				} else {
-					MusicList music = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
+					final MusicList music = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if(music!=null){
 						String url = Helper.getFullUrl("http://www.audio.example/interface/play_recommend");
-						String json = HttpUtils.httpPost(url,
+						// 发送放在后台,结果在主线程显示
+						AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+							@Override
+							public Object doInBackground(Object... params) {
+								try {
+									return HttpUtils.httpPost((String) params[0], (BasicNameValuePair[]) params[1]);
+								} catch (AudioException e) {
+									return null;
+								}
+							}
+
+							@Override
+							public void onPostExecute(Object json) {
+								Map<String,String> map = HttpUtils.parseJson((String) json);
+								showToast( map.get("data") );
+								finish();
+								// Raises the recommend count on the cached album by one. PlayInfoActivity
+								// reads tj again in onRestart.
+								music.tj = String.valueOf(Helper.parseInteger(music.tj, 0)+1);
+							}
+						}).execute(url, new BasicNameValuePair[] {
 								new BasicNameValuePair("id", String.valueOf(music.id)),
 								new BasicNameValuePair("userid",""+userid),
 								new BasicNameValuePair("pf", ""+pf),
-								new BasicNameValuePair("content",""+text));
-						Map<String,String> map = HttpUtils.parseJson(json);
-						showToast( map.get("data") );
-						finish();
-						// Raises the recommend count on the cached album by one. PlayInfoActivity
-						// reads tj again in onRestart.
-						music.tj = String.valueOf(Helper.parseInteger(music.tj, 0)+1);
+								new BasicNameValuePair("content",""+text) });
 					}else{
 						showToast("获取举报专辑为空");
 					}

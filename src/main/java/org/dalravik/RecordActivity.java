@@ -282,6 +282,9 @@ public class RecordActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// One receiver for the screen's life: a return from the background keeps it.
+		if (receiver != null)
+			return;
 		receiver = new RecordCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.dalravik.record");

@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.Map;
 
 import org.jalrorex.AudioDialog;
+import org.soldelia.AsyncTaskDao;
+import org.soldelia.AsyncTaskManager;
 import org.ixvito.RecordService;
 import org.utils.Helper;
 import org.utils.HttpMultipartPost;
@@ -69,15 +71,25 @@ public class UploadRecordActivity extends BaseActivity {
 			public void run() {
 				showDialog("提示","正在获取分类");
 				String url="http://www.recordhub.example/interface/special_getcategory";
-				String json=HttpUtils.httpGet(Helper.getFullUrl(url));
-				Map<String,String> data=HttpUtils.parseJson(json);
-				String cname=data.get("data");
-				cid=data.get("id");
-				if("".equals(Helper.checkNull(cname))){
-					cname="自娱自乐";
-				}
-				cnameTextView.setText(cname);
-				closeDialog();
+				// 获取放在后台,结果在主线程显示
+				AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+					@Override
+					public Object doInBackground(Object... params) {
+						return HttpUtils.httpGet((String) params[0]);
+					}
+
+					@Override
+					public void onPostExecute(Object json) {
+						Map<String,String> data=HttpUtils.parseJson((String) json);
+						String cname=data.get("data");
+						cid=data.get("id");
+						if("".equals(Helper.checkNull(cname))){
+							cname="自娱自乐";
+						}
+						cnameTextView.setText(cname);
+						closeDialog();
+					}
+				}).execute(Helper.getFullUrl(url));
 			}
 		},300);
 		
@@ -204,6 +216,7 @@ public class UploadRecordActivity extends BaseActivity {
 			mediaPlayer.setDataSource(mp3Music.getAbsolutePath());
 			mediaPlayer.prepare();
 			duration=mediaPlayer.getDuration();
+			mediaPlayer.release();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -222,22 +235,30 @@ public class UploadRecordActivity extends BaseActivity {
 			showToast("专辑名称太长");
 			return;
 		}
-		if(RecordService.recordTempMp3!=null&&RecordService.recordTempMp3.exists()){
+		// Only this screen's own recording takes the album's name; a chosen file stays as it is.
+		if(RecordService.recordTempMp3!=null&&RecordService.recordTempMp3.exists()&&RecordService.recordTempMp3.equals(mp3Music)){
 			File m=new File(RecordService.recordTempMp3.getParent()+"/"+name+".mp3");
-			RecordService.recordTempMp3.renameTo(new File(RecordService.recordTempMp3.getParent()+"/"+name+".mp3"));
-			RecordService.recordTempMp3=m;
-			mp3Music=m;
+			if(RecordService.recordTempMp3.renameTo(new File(RecordService.recordTempMp3.getParent()+"/"+name+".mp3"))){
+				RecordService.recordTempMp3=m;
+				mp3Music=m;
+			}
 		}
 		if(mp3Music==null){
 			showToast("录音文件不存在");
 			return;
 		}
 		showDialog("消息","正在检查专辑名是否存在");
-		handler.post(new Runnable(){
-			public void run() {
-				String url="http://www.recordhub.example/interface/special_vilidateName?name="+Uri.encode(name);
-				String json=HttpUtils.httpGet(url);
-				Map<String,String> data=HttpUtils.parseJson(json);
+		String url="http://www.recordhub.example/interface/special_vilidateName?name="+Uri.encode(name);
+		// 检查放在后台,结果在主线程处理
+		AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
+			@Override
+			public Object doInBackground(Object... params) {
+				return HttpUtils.httpGet((String) params[0]);
+			}
+
+			@Override
+			public void onPostExecute(Object json) {
+				Map<String,String> data=HttpUtils.parseJson((String) json);
 				if(Utils.isSuccess(data)){
 					Utils.showMsg("len--->"+len);
 					HttpMultipartPost task = new HttpMultipartPost(thisActivity, "interface/special_uploadFile?name="+Uri.encode(name)+"&userid="+(userid==null?0:userid)+"&cid="+cid+"&len="+(len/1000),mp3Music);  
@@ -247,6 +268,6 @@ public class UploadRecordActivity extends BaseActivity {
 				}
 				closeDialog();
 			}
-		});
+		}).execute(url);
 	}
 }

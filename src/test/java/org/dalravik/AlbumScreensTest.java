@@ -25,6 +25,7 @@ import org.jalnenex.MusicList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.Config;
@@ -62,7 +63,9 @@ public class AlbumScreensTest {
 		info.findViewById(R.id.more_button).performClick();
 		assertEquals(View.GONE, info.findViewById(R.id.introduce_more).getVisibility());
 
-		info.findViewById(R.id.user_collect).performClick();
+		// the collect waits for the server off the main thread
+		Host.tapWhileServerWaits(() -> info.findViewById(R.id.user_collect).performClick(),
+				() -> shadowOf(info).peekNextStartedActivity() != null);
 		assertTrue(SiteServer.collects.contains("7:101"));
 		Host.next(info, CollectActivity.class);
 		info.findViewById(R.id.accusation).performClick();
@@ -73,6 +76,10 @@ public class AlbumScreensTest {
 		assertEquals(101, Host.next(info, ShareActivity.class).getIntExtra("id", 0));
 		info.findViewById(R.id.ling).performClick();
 		assertEquals("http://www.audio-app.example/getspecial?id=102&client=1", Host.next(info, MainActivity.class).getStringExtra("url"));
+
+		// with no album cached the screen still comes back from the background
+		InfoCache.putCachemap("CACHE_PLAY", null);
+		Robolectric.buildActivity(PlayInfoActivity.class).setup().pause().stop().restart().resume();
 	}
 
 	@Test
@@ -94,13 +101,15 @@ public class AlbumScreensTest {
 	public void aReportIsPostedWithItsTypeAndTheServersAnswerShown() throws Exception {
 		AccusationActivity report = Host.open(AccusationActivity.class, new Intent());
 		report.findViewById(R.id.send).performClick();
-		assertEquals("标题和内容不能为空", ShadowToast.getTextOfLatestToast());
+		Host.waitFor(() -> "标题和内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		report = Host.open(AccusationActivity.class, new Intent());
 		((Spinner) report.findViewById(R.id.spinner)).setSelection(2);
 		((EditText) report.findViewById(R.id.titleText)).setText("盗版");
 		((EditText) report.findViewById(R.id.contentText)).setText("这是别人的作品");
 		((CheckBox) report.findViewById(R.id.checkbox)).setChecked(true);
-		report.findViewById(R.id.send).performClick();
+		AccusationActivity sending = report;
+		// the report is posted off the main thread
+		Host.tapWhileServerWaits(() -> sending.findViewById(R.id.send).performClick(), () -> sending.isFinishing());
 		Map<String, String> sent = SiteServer.reports.get(0);
 		assertEquals("2", sent.get("type"));
 		assertEquals("1", sent.get("isAnonymous"));
@@ -121,7 +130,8 @@ public class AlbumScreensTest {
 		((EditText) recommend.findViewById(R.id.content)).setText("好听");
 		LinearLayout stars = recommend.findViewById(R.id.starLayout);
 		stars.getChildAt(3).performClick();
-		recommend.findViewById(R.id.send).performClick();
+		// the recommendation is posted off the main thread
+		Host.tapWhileServerWaits(() -> recommend.findViewById(R.id.send).performClick(), () -> recommend.isFinishing());
 		assertEquals("3", SiteServer.recommends.get(0).get("pf"));
 		assertEquals("好听", SiteServer.recommends.get(0).get("content"));
 		assertEquals("1", ((MusicList) InfoCache.getCachemap("CACHE_PLAY")).tj);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,27 @@ public class PlayerActivityTest {
 			assertFalse(wrapper.getBroadcastReceiver().getClass().getName().startsWith(MusicService.class.getName()));
 		}
 		Host.waitFor(() -> Host.threadsIn("org.ixvito.MusicService.run").isEmpty());
+	}
+
+	@Test
+	public void theProgressReceiverIsHeldOnlyWhileTheScreenShows() throws Exception {
+		int others = progressReceivers();
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+		assertEquals(others + 1, progressReceivers());
+		controller.pause().stop();
+		assertEquals(others, progressReceivers());
+		controller.restart().resume();
+		assertEquals(others + 1, progressReceivers());
+	}
+
+	private static int progressReceivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction("org.dalravik.progress")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test

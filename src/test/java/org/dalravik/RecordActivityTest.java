@@ -193,10 +193,19 @@ public class RecordActivityTest {
 	public void uploadChecksTheNameThenPostsTheFile() throws Exception {
 		File mp3 = new File(Environment.getExternalStorageDirectory(), "故事.mp3");
 		Files.copy(new File("stubs/data/audio/102-1.mp3").toPath(), mp3.toPath());
+		// an earlier recording is still there, and stays out of this upload
+		File recorded = new File(Config.getSDPath() + "record/未命名1.mp3");
+		recorded.getParentFile().mkdirs();
+		Files.write(recorded.toPath(), "HEADERearlier".getBytes("UTF-8"));
+		RecordService.recordTempMp3 = recorded;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadRecordActivity.class).putExtra("path", mp3.getAbsolutePath());
-		UploadRecordActivity upload = Robolectric.buildActivity(UploadRecordActivity.class, intent).setup().get();
-		shadowOf(upload.getMainLooper()).idleFor(Duration.ofMillis(400));
-		assertEquals("自娱自乐", text(upload, R.id.cname));
+		UploadRecordActivity[] opened = new UploadRecordActivity[1];
+		// the category comes from the server off the main thread
+		Host.tapWhileServerWaits(() -> {
+			opened[0] = Robolectric.buildActivity(UploadRecordActivity.class, intent).setup().get();
+			shadowOf(opened[0].getMainLooper()).idleFor(Duration.ofMillis(400));
+		}, () -> "自娱自乐".equals(text(opened[0], R.id.cname)));
+		UploadRecordActivity upload = opened[0];
 		assertEquals("时长：03′20″", text(upload, R.id.len));
 		assertEquals("故事", text(upload, R.id.name));
 
@@ -208,9 +217,9 @@ public class RecordActivityTest {
 		upload.findViewById(R.id.upload).performClick();
 		assertEquals("专辑名称太长", ShadowToast.getTextOfLatestToast());
 		name.setText("小王子");
-		upload.findViewById(R.id.upload).performClick();
-		Host.idle();
-		assertEquals("专辑名已存在", ShadowToast.getTextOfLatestToast());
+		// the name is checked off the main thread
+		Host.tapWhileServerWaits(() -> upload.findViewById(R.id.upload).performClick(),
+				() -> "专辑名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(SiteServer.uploaded.isEmpty());
 
 		name.setText("我的故事");
@@ -222,5 +231,6 @@ public class RecordActivityTest {
 		Host.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("http://www.audio-app.example/my/special?client=1", shadowOf(upload).getNextStartedActivity().getStringExtra("url"));
 		assertNotEquals(null, SiteServer.uploaded.get(0).get("sid"));
+		assertTrue(recorded.exists());
 	}
 }
