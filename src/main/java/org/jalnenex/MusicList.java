@@ -9,7 +9,10 @@ import org.dralafen.InfoCache;
 public class MusicList implements Serializable {
 
 	
-	public static class Music {
+	public static class Music implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
 		/**
 		 *  id
 		 */
@@ -114,6 +117,7 @@ public class MusicList implements Serializable {
 		// null and leaves index 5; the next nextMusic makes it 6 and wraps to 0.
 		if (size > index) {
 			music = getCurrent(index);
+			currentID = music.mid;
 		}
 		// 设置当前
 		InfoCache.putCachemap("music", music);

@@ -181,7 +181,8 @@ public class DownOverListAdapter extends BaseExpandableListAdapter {
 		// Children are read from the database on every call, and the number of rows read is
 		// returned.
 		List<Map<String, Object>> maps = dbOpenHelper.query(QUERY_RESOURCE_SQL,	String.valueOf(special.id));
-		
+		// The rows read now replace the group's earlier ones.
+		special.resources.clear();
 		for (Map<String, Object> map : maps) {
 			Resource resource = new Resource();
 			resource.sid = Helper.parseInteger(map.get("sid"), 0);

@@ -79,6 +79,8 @@ public class MusicAdapter extends BaseAdapter {
 			// Reset to the not-downloaded icon first, because the view may be recycled from a
 			// downloaded row.
 			isDown.setImageResource(R.drawable.down);
+			// A file deleted since the last draw no longer counts as downloaded.
+			music.exists = false;
 			DBOpenHelper dbOpenHelper = new DBOpenHelper(context);
 			List<Map<String, Object>> maps = dbOpenHelper
 					.query("SELECT * FROM ResourceEntity where finish=? and id=?",

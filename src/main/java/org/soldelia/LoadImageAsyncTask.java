@@ -36,10 +36,12 @@ public class LoadImageAsyncTask implements AsyncTaskDao {
 
 		String link = Helper.checkNull(objects[0]);
 		String fileName = Config.getSDPath() + "imageCache/" + Md5.getMD5Md5Instant().getMd5(link);
-		byte[] data = FileUtils.readFile(fileName);
+		// Without storage there is no cache: the image comes from the network each time.
+		boolean cached = Config.getSDPath() != null;
+		byte[] data = cached ? FileUtils.readFile(fileName) : null;
 		if (data == null) {
 			data = HttpUtils.readNetFile(link);
-			if (data != null) {
+			if (data != null && cached) {
 				FileUtils.wirteFile(data, fileName);
 			}
 		}

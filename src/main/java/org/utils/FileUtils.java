@@ -95,6 +95,8 @@ public class FileUtils {
 			os.write(fileBuf);
 		} catch (Exception e) {
 			Utils.showMsg("写入文件出错:"+e.getMessage());
+			// A part-written file would be read back as the whole one.
+			f.delete();
 		} finally {
 			if (null != os) {
 				try {

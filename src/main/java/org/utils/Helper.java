@@ -337,23 +337,15 @@ public final class Helper {
 		boolean flag = false;
 		
 		String[] versions = selfversion.split("\\.");
-		String version = "";
-		for (String v : versions) {
-			v = Helper.format(v,2);
-			version += v ;
-		}
-		
-		versions = Helper.checkNull(newversion).split("\\.");
-		String version2 = "";
-		for (String v : versions) {
-			v = Helper.format(v,2);
-			version2 += v;
-		}
-		
-		int vv = Helper.parseInteger(version, 0);
-		int vv2 = Helper.parseInteger(version2, 0);
-		if(vv < vv2){
-			flag = true;
+		String[] versions2 = Helper.checkNull(newversion).split("\\.");
+		// 逐段比较,段数不同时缺的段按0算
+		for (int x = 0; x < Math.max(versions.length, versions2.length); x++) {
+			int vv = x < versions.length ? Helper.toInt(versions[x]) : 0;
+			int vv2 = x < versions2.length ? Helper.toInt(versions2[x]) : 0;
+			if(vv != vv2){
+				flag = vv < vv2;
+				break;
+			}
 		}
 		return flag;
 	}
@@ -405,10 +397,12 @@ public final class Helper {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN){
 				v.setPadding(left-3,top-3 , right-3, bottom-3);
-			}else if (event.getAction() == MotionEvent.ACTION_UP) {
+			}else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setPadding(left,top , right, bottom);
 			}
-			return true;
+			// A clickable view goes on to its own press and click handling, and receives the rest
+			// of the gesture that way.
+			return !v.isClickable();
 		}
 	}
 	
@@ -548,6 +542,7 @@ public final class Helper {
 					 	@Override 
 					 	public void run() {
 						 OutputStream os = null; 
+						 InputStream is = null;
 						 try { 
 					       URL url = new URL(urlString);  
 					       HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();  
@@ -555,7 +550,7 @@ public final class Helper {
 				           File file = new File(Config.getSDPath()+"iding.apk");  
 				           int docLength = urlConn.getContentLength();  
 				           os = new FileOutputStream(file);  
-				           InputStream is = urlConn.getInputStream();   
+				           is = urlConn.getInputStream();   
 				           byte[] buffer = new byte[1024*1024*20];                        
 				           int ch = 0;  
 				           int compLength = 0;  
@@ -593,6 +588,9 @@ public final class Helper {
 				        		 if(os != null){
 				        			 os.close();
 				        		 }
+				        		 if(is != null){
+				        			 is.close();
+				        		 }
 				        	} catch (Exception e) { }
 				         }
 					 	}
@@ -613,11 +611,9 @@ public final class Helper {
 	    
 			options.inJustDecodeBounds= false;
 	    	final Bitmap  bmp =BitmapFactory.decodeStream(is, null, options);
+	    	is.close();
+	    	// The view shows this bitmap, so it stays unrecycled.
 	    	IageView.setImageBitmap(bmp);
-	    	if(!bmp.isRecycled()){
-	    		bmp.recycle();
-	    		System.gc();
-	    	}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.showMsg("读取图片出现错误"+e.getMessage());
@@ -629,6 +625,7 @@ public final class Helper {
 		File f = new File(Path);
 	    f.mkdirs();
 		String str[] = f.list();
+		if (str == null) str = new String[0];
 		Vector<Integer> sv = new Vector<Integer>();
 		for(String bb : str){
 			sv.add(getInteger(bb));
@@ -661,18 +658,23 @@ public final class Helper {
 	
 	public static String  readFile(Context cxt,String fileName){
 		 String  result = "";  
+		 InputStream in = null;
 		 try   
 		 {  
-			 InputStream in = cxt.getResources().getAssets().open(fileName);
+			 in = cxt.getResources().getAssets().open(fileName);
 		     int length = in.available();  
 		     byte [] buffer = new byte[length];   
 		     in.read(buffer);     
 		     result =  EncodingUtils.getString(buffer, "UTF-8");  
-		     in.close();  
 		  }   
 		 catch (Exception e)   
 		  {  
+			 Utils.showMsg("读取文件出错:"+e.getMessage());
 		  }  
+		 finally
+		  {
+			 try { if (in != null) in.close(); } catch (Exception e) {}
+		  }
 		return result;
 	}
 	

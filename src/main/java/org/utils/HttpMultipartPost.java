@@ -86,6 +86,8 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 			}catch (Exception e) {
 				Utils.showMsg(e);
 				serverResponse = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return serverResponse;

@@ -150,8 +150,9 @@ public class HttpUtils {
 	
 	public static boolean toBitmap(String path, ImageView imageView) {
 		try {
-			imageView.setImageBitmap(toBitmap(path));
-			return true;
+			Bitmap bitmap = toBitmap(path);
+			imageView.setImageBitmap(bitmap);
+			return bitmap != null;
 		} catch (Exception ex) {
 			Utils.showMsg("获取网络图片失败:"+ex.getMessage());
 		}
@@ -179,6 +180,7 @@ public class HttpUtils {
 		    canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 		    paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
 		    canvas.drawBitmap(bitmap, rect, rect, paint);
+		    bitmap = output;
 		} catch (Exception e) {
 			return null;
 		}
@@ -223,7 +225,9 @@ public class HttpUtils {
 												 new BasicNameValuePair("ditch"   ,androidName                                    ));
 					String json = httpGet(url);
 					Map<String,String> map = parseJson(json);
-					InfoCache.putCachemap("entityid", map.get("entityid"));
+					// A failed visit keeps the id from before.
+					if (map.containsKey("entityid"))
+						InfoCache.putCachemap("entityid", map.get("entityid"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.showMsg("保存记录出现错误"+e.getMessage());

@@ -124,6 +124,9 @@ public class DownActivityTest {
 		View group = adapter.getGroupView(0, false, null, list);
 		assertEquals(View.VISIBLE, group.findViewById(R.id.newc).getVisibility());
 		assertEquals(3, adapter.getChildrenCount(0));
+		// asked again, as each layout pass asks, the album still holds its three tracks
+		assertEquals(3, adapter.getChildrenCount(0));
+		assertEquals(3, adapter.getGroup(0).resources.size());
 		adapter.getChildView(0, 0, false, null, list).findViewById(R.id.down).performClick();
 		Intent play = shadowOf(down).getNextStartedActivity();
 		assertEquals("download", play.getStringExtra("addtype"));

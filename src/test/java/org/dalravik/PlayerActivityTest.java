@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -90,6 +92,16 @@ public class PlayerActivityTest {
 		// resumed at the saved second (the host's clock runs on while the test waits)
 		assertEquals(30, track.getCurrentPosition() / 1000);
 		assertEquals(1, ((MusicList) InfoCache.getCachemap("CACHE_PLAY")).getIndex());
+	}
+
+	@Test
+	public void theListKeepsThePlayingTrackWhenAnotherGoesAndCanBeSaved() throws Exception {
+		open(101, 1003);
+		play();
+		MusicList list = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
+		list.removeMusic(0);
+		assertEquals(1003, list.getCurrent(list.getIndex()).mid.intValue());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -145,8 +146,12 @@ public class RecordActivityTest {
 	public void aNewRecordingReleasesTheLastAndTheServiceEndsItsThread() throws Exception {
 		Set<Thread> others = Host.threadsIn("org.ixvito.RecordService.run");
 		RecordActivity record = open();
-		Set<Thread> progress = Host.threadsIn("org.ixvito.RecordService.run");
-		progress.removeAll(others);
+		Set<Thread> progress = new HashSet<Thread>();
+		Host.waitFor(() -> {
+			progress.addAll(Host.threadsIn("org.ixvito.RecordService.run"));
+			progress.removeAll(others);
+			return !progress.isEmpty();
+		});
 		record.findViewById(R.id.startRecord).performClick();
 		service = Host.runServices(RecordService.class, service);
 		MediaRecorder first = ReflectionHelpers.getField(service, "medRecorder");
