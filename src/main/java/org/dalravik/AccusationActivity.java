@@ -14,9 +14,8 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
-import org.jalrinor.AudioException;
-import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpPostAsyncTask;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -80,16 +79,7 @@ public class AccusationActivity extends PlayerActivity {
 				String link = "http://www.audio.example/interface/message_prosecute";
 				link = Helper.getFullUrl(link);
 				// 发送放在后台,结果在主线程显示
-				AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-					@Override
-					public Object doInBackground(Object... params) {
-						try {
-							return HttpUtils.httpPost((String) params[0], (BasicNameValuePair[]) params[1]);
-						} catch (AudioException e) {
-							return null;
-						}
-					}
-
+				AsyncTaskManager.addTaskDao(new HttpPostAsyncTask() {
 					@Override
 					public void onPostExecute(Object jsonString) {
 						Map<String, String> info = HttpUtils.parseJson((String) jsonString);

@@ -9,8 +9,8 @@ import java.util.Map;
 
 import org.animation.AnimationUtils;
 import org.jalrorex.AudioDialog;
-import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpGetAsyncTask;
 import org.utils.Config;
 import org.utils.Helper;
 import org.utils.HttpUtils;
@@ -43,14 +43,9 @@ public class CooperationActivity extends BaseActivity {
 			checkupdateTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final String link = Helper.getFullUrl(getLinkString(R.string.check_version_link));
+					String link = Helper.getFullUrl(getLinkString(R.string.check_version_link));
 					// 联网检查放在后台,结果在主线程显示
-					AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-						@Override
-						public Object doInBackground(Object... object) {
-							return HttpUtils.httpGet(link);
-						}
-
+					AsyncTaskManager.addTaskDao(new HttpGetAsyncTask() {
 						@Override
 						public void onPostExecute(Object result) {
 							Map<String, String> map = HttpUtils.parseJson((String) result);
@@ -79,7 +74,7 @@ public class CooperationActivity extends BaseActivity {
 								showToast("当前已是最新版本");
 							}
 						}
-					}).execute();
+					}).execute(link);
 				}
 			});
 		}

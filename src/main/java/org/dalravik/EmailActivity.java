@@ -13,9 +13,8 @@ import java.util.regex.Pattern;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
-import org.jalrinor.AudioException;
-import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpPostAsyncTask;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -63,13 +62,13 @@ public class EmailActivity extends PlayerActivity {
 		findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				final String email = editText.getText().toString();
+				String email = editText.getText().toString();
 				Pattern pattern = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 				Matcher matcher = pattern.matcher(email);
 				if (!matcher.find()) {
 					showToast("请输入正确的邮箱");
 				} else {
-					final String sendemailUrl = "http://www.audio.example/interface/play_fx";
+					String sendemailUrl = "http://www.audio.example/interface/play_fx";
 					//同步转发数量
 					musicList = (MusicList) InfoCache.getCachemap("CACHE_PLAY");
 					if (musicList != null) {
@@ -78,18 +77,7 @@ public class EmailActivity extends PlayerActivity {
 						}
 					}
 					// 发送放在后台,结果在主线程显示
-					AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-						@Override
-						public Object doInBackground(Object... object) {
-							try {
-								return HttpUtils.httpPost(Helper.getFullUrl(sendemailUrl),
-										new BasicNameValuePair("id", id), new BasicNameValuePair("userid", String.valueOf(userid)),
-										new BasicNameValuePair("type", String.valueOf(2)), new BasicNameValuePair("email", email));
-							} catch (AudioException e) {
-								return null;
-							}
-						}
-
+					AsyncTaskManager.addTaskDao(new HttpPostAsyncTask() {
 						@Override
 						public void onPostExecute(Object jsonString) {
 							Map<String, String> map = HttpUtils.parseJson((String) jsonString);
@@ -97,7 +85,9 @@ public class EmailActivity extends PlayerActivity {
 							showToast(message);
 							finish();
 						}
-					}).execute();
+					}).execute(Helper.getFullUrl(sendemailUrl), new BasicNameValuePair[] {
+							new BasicNameValuePair("id", id), new BasicNameValuePair("userid", String.valueOf(userid)),
+							new BasicNameValuePair("type", String.valueOf(2)), new BasicNameValuePair("email", email) });
 				}
 
 			}

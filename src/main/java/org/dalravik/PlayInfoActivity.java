@@ -12,6 +12,7 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpGetAsyncTask;
 import org.soldelia.LoadImageAsyncTask;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
@@ -141,12 +142,7 @@ public class PlayInfoActivity extends PlayerActivity {
 									new BasicNameValuePair("id",String.valueOf(id)),
 									new BasicNameValuePair("userid",String.valueOf(userid)));
 							// 收藏放在后台,完成后在主线程跳转
-							AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-								@Override
-								public Object doInBackground(Object... params) {
-									return HttpUtils.httpGet((String) params[0]);
-								}
-
+							AsyncTaskManager.addTaskDao(new HttpGetAsyncTask() {
 								@Override
 								public void onPostExecute(Object json) {
 									Map<String,String> map = HttpUtils.parseJson((String) json);

@@ -11,9 +11,8 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.dralafen.InfoCache;
 import org.jalnenex.MusicList;
-import org.jalrinor.AudioException;
-import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpPostAsyncTask;
 import org.utils.Helper;
 import org.utils.HttpUtils;
 
@@ -91,16 +90,7 @@ public class RecommendActivity extends PlayerActivity {
 					if(music!=null){
 						String url = Helper.getFullUrl("http://www.audio.example/interface/play_recommend");
 						// 发送放在后台,结果在主线程显示
-						AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-							@Override
-							public Object doInBackground(Object... params) {
-								try {
-									return HttpUtils.httpPost((String) params[0], (BasicNameValuePair[]) params[1]);
-								} catch (AudioException e) {
-									return null;
-								}
-							}
-
+						AsyncTaskManager.addTaskDao(new HttpPostAsyncTask() {
 							@Override
 							public void onPostExecute(Object json) {
 								Map<String,String> map = HttpUtils.parseJson((String) json);

@@ -17,8 +17,8 @@ import java.io.File;
 import java.util.Map;
 
 import org.jalrorex.AudioDialog;
-import org.soldelia.AsyncTaskDao;
 import org.soldelia.AsyncTaskManager;
+import org.soldelia.HttpGetAsyncTask;
 import org.ixvito.RecordService;
 import org.utils.Helper;
 import org.utils.HttpMultipartPost;
@@ -34,7 +34,6 @@ public class UploadRecordActivity extends BaseActivity {
 	private EditText nameEditText;
 	private int len=0;
 	private View uploadView=null;
-	Handler handler=new Handler();
 	private String cid;
 	private TextView cnameTextView;
 	@Override
@@ -72,12 +71,7 @@ public class UploadRecordActivity extends BaseActivity {
 				showDialog("提示","正在获取分类");
 				String url="http://www.recordhub.example/interface/special_getcategory";
 				// 获取放在后台,结果在主线程显示
-				AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-					@Override
-					public Object doInBackground(Object... params) {
-						return HttpUtils.httpGet((String) params[0]);
-					}
-
+				AsyncTaskManager.addTaskDao(new HttpGetAsyncTask() {
 					@Override
 					public void onPostExecute(Object json) {
 						Map<String,String> data=HttpUtils.parseJson((String) json);
@@ -250,12 +244,7 @@ public class UploadRecordActivity extends BaseActivity {
 		showDialog("消息","正在检查专辑名是否存在");
 		String url="http://www.recordhub.example/interface/special_vilidateName?name="+Uri.encode(name);
 		// 检查放在后台,结果在主线程处理
-		AsyncTaskManager.addTaskDao(new AsyncTaskDao() {
-			@Override
-			public Object doInBackground(Object... params) {
-				return HttpUtils.httpGet((String) params[0]);
-			}
-
+		AsyncTaskManager.addTaskDao(new HttpGetAsyncTask() {
 			@Override
 			public void onPostExecute(Object json) {
 				Map<String,String> data=HttpUtils.parseJson((String) json);
