@@ -2,15 +2,20 @@
  * Stand-in for the site's server, which can't be had here: a small working replacement that
  * answers the paths the app asks on its hosts (stubs/hosts sends them all to 127.0.0.1). It
  * starts from stubs/data/site.json and its files, answers from its state and the request, and
- * keeps what it is sent. The site's web pages, which the WebView shows, are not rebuilt.
+ * keeps what it is sent. It answers https as well, with a key of its own (stubs/data/site.p12).
+ * The site's web pages, which the WebView shows, are not rebuilt.
  */
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,9 +34,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,11 +48,15 @@ import org.json.JSONObject;
 
 public class SiteServer {
 	public static final int PORT = 80;
+	/** TLS on 443, with the key in stubs/data/site.p12 for all the hosts; the tests trust it (pom). */
+	public static final int TLS_PORT = 443;
+	static final char[] KEY_PASSWORD = "site-stub".toCharArray();
 	static final String SITE = "http://www.audio-app.example/";
 	static final List<String> DEFAULT_GROUPS = Arrays.asList("默认书单列表", "临时书单列表", "私人书单列表");
 	static final Pattern EMAIL = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 
 	private static HttpServer server;
+	private static HttpsServer tls;
 	static File data;
 	static File uploads;
 
@@ -71,23 +86,42 @@ public class SiteServer {
 	static final Map<Integer, List<JSONObject>> groups = new HashMap<Integer, List<JSONObject>>();
 	static int nextId;
 
-	/** Starts the server once on 127.0.0.1:80, its state fresh from the data file. */
+	/** Starts the server once on 127.0.0.1:80 and :443, its state fresh from the data file. */
 	public static synchronized void start() throws IOException {
 		if (server == null) {
 			data = new File(System.getProperty("site.data", "stubs/data"));
 			reset();
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+				tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 50);
 			} catch (BindException e) {
-				throw new IOException("port " + PORT + " is taken", e);
+				throw new IOException("port " + PORT + " or " + TLS_PORT + " is taken", e);
 			}
-			server.createContext("/", SiteServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			ExecutorService threads = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "site-server");
 				t.setDaemon(true);
 				return t;
-			}));
-			server.start();
+			});
+			for (HttpServer each : new HttpServer[] { server, tls }) {
+				each.createContext("/", SiteServer::handle);
+				each.setExecutor(threads);
+				each.start();
+			}
+		}
+	}
+
+	static SSLContext tlsContext() throws IOException {
+		try (InputStream in = new FileInputStream(new File(data, "site.p12"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEY_PASSWORD);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, KEY_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -323,6 +357,10 @@ public class SiteServer {
 		case "/interface/special_uploadFile":
 			return upload(exchange, p);
 		case "/interface/message_save":
+			// the device's and the user's ids are taken over TLS only
+			if (!(exchange instanceof HttpsExchange)) {
+				return message(false, "请使用https");
+			}
 			errors.add(p);
 			return message(true, "已收到");
 		default:

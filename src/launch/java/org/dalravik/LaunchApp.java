@@ -18,7 +18,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +28,7 @@ import site.SiteServer;
  * the manifest's launcher intent. Each screen that opens is printed and saved as a PNG under
  * target/screens/. README: mvn -q test -Dtest=LaunchApp -Dtest.quiet=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 	int shown = 0;

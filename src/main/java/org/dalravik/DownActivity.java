@@ -752,7 +752,9 @@ public class DownActivity extends BaseActivity {
 		}
 
 		@Override
-		public void handleMessage(final Message message) {
+		public void handleMessage(Message sent) {
+			// a copy: the looper recycles the sent message before the post runs
+			final Message message = Message.obtain(sent);
 			scheduleTextView.post(new Runnable() {
 				@Override
 				public void run() {

@@ -193,8 +193,8 @@ public class DownLoadService implements Serializable {
 						messge.getData().putFloat("seek", resourceEntity.getSeeklength());
 						messge.getData().putFloat("length", resourceEntity.getLength());
 						messge.getData().putInt("logo", resourceEntity.getStopLogo().ordinal());
-						// Called directly, so the handler code runs on this download thread.
-						resourceEntity.getHandler().handleMessage(messge);
+						// Sent, so the handler code runs on its own (the screen's) thread.
+						resourceEntity.getHandler().sendMessage(messge);
 					}
 					// 如果下载完毕
 					if (resourceEntity.getSeeklength() >= resourceEntity.getLength()) {

@@ -258,8 +258,12 @@ public class MusicService extends Service implements Runnable {
 								@Override
 								public boolean onError(MediaPlayer mp,
 										int what, int extra) {
-									// Returning true marks the error as handled, so MediaPlayer
-									// does not go on to call the completion listener.
+									// The track stops here: the state and the progress say so,
+									// and the error is shown. Returning true marks it as handled,
+									// so MediaPlayer does not go on to call the completion listener.
+									playing = false;
+									isPlayed = false;
+									Utils.showMsg("播放出错:" + what + "," + extra);
 									return true;
 								}
 							});

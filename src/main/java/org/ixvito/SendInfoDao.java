@@ -44,7 +44,7 @@ public class SendInfoDao {
                 new BasicNameValuePair("imei", imei),
                 new BasicNameValuePair("imsi", imsi)
             };
-            HttpUtils.httpGet(Helper.getFullUrl("http://www.app.example/interface/message_save"),params);
+            HttpUtils.httpGet(Helper.getFullUrl("https://www.app.example/interface/message_save"),params);
         } catch (Exception ee) {
             ee.printStackTrace();
         }

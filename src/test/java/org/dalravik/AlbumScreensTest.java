@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.Config;
 import org.utils.Md5;
@@ -34,7 +33,7 @@ import org.utils.Md5;
 import site.SiteServer;
 
 /** Album info, collectors, report, recommend, share and share by mail, from the player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AlbumScreensTest {
 
 	@Before

@@ -19,13 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import site.SiteServer;
 
 /** WeChat's registration and the error reports. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AppServicesTest {
 
 	@Before

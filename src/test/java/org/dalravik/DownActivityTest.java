@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -21,8 +24,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.beltevia.StopLogo;
 import org.ixvito.DBOpenHelper;
@@ -35,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.peldetra.MyDialog;
 import org.rallazo.DownOverListAdapter;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +52,7 @@ import org.utils.Helper;
 
 import site.SiteServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DownActivityTest {
 	DownLoadService service = DownLoadService.getInstance();
 
@@ -184,10 +189,20 @@ public class DownActivityTest {
 		assertEquals(20480, first.getSeeklength());
 		assertEquals(20480, saved("小王子01.mp3").length());
 
+		// the progress reaches a screen's handler on the screen's thread
+		Set<Thread> progressThreads = ConcurrentHashMap.newKeySet();
+		first.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message message) {
+				progressThreads.add(Thread.currentThread());
+			}
+		});
 		rows.getChildAt(0).findViewById(R.id.stop).performClick();
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		Host.waitFor(() -> unfinished() == 0);
 		assertSameFile("101-1h.mp3", "小王子01.mp3");
+		Host.idle();
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), progressThreads);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.utils.Config;
@@ -29,7 +28,7 @@ import org.utils.Md5;
 import site.SiteServer;
 
 /** My zone, about, more and help. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class MyZoneTest {
 
 	@Before

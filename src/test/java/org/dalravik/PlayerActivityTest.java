@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -43,7 +42,7 @@ import org.utils.HttpUtils;
 
 import site.SiteServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class PlayerActivityTest {
 	static final String AUDIO = "http://www.audio-app.example/upload/audio/";
 	List<MediaPlayer> players = new ArrayList<MediaPlayer>();

@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -41,7 +40,7 @@ import org.utils.Config;
 import site.SiteServer;
 
 /** Record, choose a file, upload. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RecordActivityTest {
 	RecordService service;
 

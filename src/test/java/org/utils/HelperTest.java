@@ -18,16 +18,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.dalravik.HostRunner;
 import org.dalravik.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The image, touch and version rules that the screens rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HelperTest {
 
 	@Test

@@ -8,17 +8,17 @@ import java.util.Map;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.dalravik.BaseActivity;
+import org.dalravik.HostRunner;
 import org.dralafen.InfoCache;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import site.SiteServer;
 
 /** The site's rules that the jobs rest on, through the app's own calls. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class HttpUtilsTest {
 
 	@Before
