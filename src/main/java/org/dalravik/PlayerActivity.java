@@ -324,13 +324,15 @@ public class PlayerActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// This keeps the volume bar in step with the music stream before the key reaches the
-		// default handling.
+		// The key steps the music stream here, and the volume bar shows the new level.
 		case KeyEvent.KEYCODE_VOLUME_UP:
+			am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 			volumeBar.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
-			break;
+			return true;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 			volumeBar.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
+			return true;
 		default:
 			break;
 		}
