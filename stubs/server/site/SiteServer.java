@@ -56,7 +56,6 @@ public class SiteServer {
 	static final Pattern EMAIL = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
 
 	private static HttpServer server;
-	private static HttpsServer tls;
 	static File data;
 	static File uploads;
 
@@ -91,6 +90,7 @@ public class SiteServer {
 		if (server == null) {
 			data = new File(System.getProperty("site.data", "stubs/data"));
 			reset();
+			HttpsServer tls;
 			try {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 				tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 50);
