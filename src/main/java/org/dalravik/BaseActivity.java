@@ -198,7 +198,7 @@ public class BaseActivity extends Activity {
 	 */
 	public void clickCacheView(int resId, boolean isgo) {
 		clickCacheView(
-				(ImageViewUtil.ImageReousce) ImageViewUtil.getMap().get(
+				ImageViewUtil.getMap().get(
 						Integer.toString(resId)), isgo);
 	}
 
@@ -248,8 +248,7 @@ public class BaseActivity extends Activity {
 
 							showToast("播放列表为空，请进入书架选择专辑");
 							clickCacheView(
-									(ImageViewUtil.ImageReousce) ImageViewUtil
-											.getMap().get(id), true);
+									ImageViewUtil.getMap().get(id), true);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putString("cacheId", Integer

@@ -82,7 +82,7 @@ public class BookListActivity extends BaseActivity {
 
 			public void run() {
 				Message msg = new Message();
-				msg.getData().putInt("userid", (int) (userid == null ? 0 : userid));
+				msg.getData().putInt("userid", userid == null ? 0 : userid);
 				handler.handleMessage(msg);
 				closeDialog();
 			}

@@ -267,7 +267,7 @@ public class DownActivity extends BaseActivity {
 							new BasicNameValuePair("pz", pz));
 				}
 				String json =HttpUtils.httpGet(href);
-				JSONObject jsonBaseObject = new JSONObject((String) json);
+				JSONObject jsonBaseObject = new JSONObject(json);
 
 				JSONArray jsonArray = jsonBaseObject.getJSONArray("data");
 				int length = jsonArray.length();
@@ -718,10 +718,10 @@ public class DownActivity extends BaseActivity {
 		downoverListView.setIndicatorBounds(width - 80, width - 20);
 		scheduleTextView = (TextView) this.findViewById(R.id.schedule);
 		Helper.textAddTypeface(scheduleTextView, this);
-		Helper.textAddTypeface((TextView) findViewById(R.id.serial_number),
+		Helper.textAddTypeface(findViewById(R.id.serial_number),
 				this);
-		Helper.textAddTypeface((TextView) findViewById(R.id.down_name), this);
-		Helper.textAddTypeface((TextView) findViewById(R.id.operate), this);
+		Helper.textAddTypeface(findViewById(R.id.down_name), this);
+		Helper.textAddTypeface(findViewById(R.id.operate), this);
 		Helper.textAddTypeface(down_finsh_count_TextView, this);
 		Helper.textAddTypeface(down_no_finsh_count_TextView, this);
 		updateTextViewCount();

@@ -145,7 +145,7 @@ public class UploadRecordActivity extends BaseActivity {
 	@Override
 	protected void findView() {
 		try{
-			View returnView=(View)findViewById(R.id.return_c);
+			View returnView=findViewById(R.id.return_c);
 			if(returnView!=null){
 				returnView.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -154,7 +154,7 @@ public class UploadRecordActivity extends BaseActivity {
 					}
 				});
 			}
-			View view=(View)findViewById(R.id.restart);
+			View view=findViewById(R.id.restart);
 			if(view!=null){
 				view.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -163,7 +163,7 @@ public class UploadRecordActivity extends BaseActivity {
 					}
 				});
 			}
-			View playView=(View)findViewById(R.id.play);
+			View playView=findViewById(R.id.play);
 			if(playView!=null){
 				TextView playTextView=(TextView)playView;
 				Helper.textAddTypeface(playTextView, thisActivity);
@@ -183,9 +183,9 @@ public class UploadRecordActivity extends BaseActivity {
 					}
 				});
 			}
-			uploadView=(View)findViewById(R.id.upload);
+			uploadView=findViewById(R.id.upload);
 			changeText();
-			View cancelView=(View)findViewById(R.id.cancel);
+			View cancelView=findViewById(R.id.cancel);
 			if(cancelView!=null){
 				cancelView.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View arg0) {

@@ -495,7 +495,7 @@ public final class Helper {
 	public static AssetFileDescriptor getFileDescriptor(Context cxt,String filePath){
 		AssetFileDescriptor afd =null;
 		try {
-			AssetManager am = (AssetManager) cxt.getAssets();
+			AssetManager am = cxt.getAssets();
 			afd = am.openFd(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();

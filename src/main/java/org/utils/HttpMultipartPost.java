@@ -72,7 +72,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 				handler.post(new Runnable() {
 					public void run() {
 						Toast  toast = Toast.makeText(context.getApplicationContext(),
-								(CharSequence)HttpUtils.parseJson(result).get("data"),
+								HttpUtils.parseJson(result).get("data"),
 								Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -95,7 +95,7 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String> 
 		
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
-			pd.setProgress((int)(progress[0]));
+			pd.setProgress(progress[0]);
 		}
 		
 		@SuppressWarnings("deprecation")
