@@ -215,33 +215,31 @@ public class BaseActivity extends Activity {
 		playing();
 		if (reousce != null) {
 
-			ImageViewUtil.ImageReousce currentImageReousce = reousce;
-
-			ImageView imageView = currentImageReousce.getImageView();
-			if (currentImageReousce.getClickAfter() != 0) {
-				imageView.setBackgroundResource(currentImageReousce
+			ImageView imageView = reousce.getImageView();
+			if (reousce.getClickAfter() != 0) {
+				imageView.setBackgroundResource(reousce
 						.getClickAfterBg());
 				imageView
-						.setImageResource(currentImageReousce.getClickAfter());
+						.setImageResource(reousce.getClickAfter());
 			}
 			if (isgo) {
 				// 是否为链接
-				if (!Helper.isNull(currentImageReousce.getUrl())) {
-					startActivity(currentImageReousce.getUrl(),
+				if (!Helper.isNull(reousce.getUrl())) {
+					startActivity(reousce.getUrl(),
 							new BasicNameValuePair("cacheId",
-									Integer.toString(currentImageReousce
+									Integer.toString(reousce
 											.getId())));
 				}
 				// 否则跳转到对应的活动
-				else if (!Helper.isNull(currentImageReousce.getCls())) {
+				else if (!Helper.isNull(reousce.getCls())) {
 					// 判断是否已登陆
 					if (!islogin()) {
 						InfoCache.putCachemap("CALL_BACK_PAGE",
-								currentImageReousce.getCls());
+								reousce.getCls());
 						startActivity(getLinkString(R.string.user_login_link),
 								new BasicNameValuePair("callback", "1"));
 					} else {
-						if (PlayerActivity.class.equals(currentImageReousce
+						if (PlayerActivity.class.equals(reousce
 								.getCls())
 								&& InfoCache.getCachemap("CACHE_PLAY") == null) {
 							String id = Integer.toString(R.id.footer_bookshelf);
@@ -252,8 +250,8 @@ public class BaseActivity extends Activity {
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putString("cacheId", Integer
-									.toString(currentImageReousce.getId()));
-							startActivity(currentImageReousce.getCls(), bundle);
+									.toString(reousce.getId()));
+							startActivity(reousce.getCls(), bundle);
 						}
 					}
 				}

@@ -89,8 +89,7 @@ public class MyMenuActivity extends BaseActivity{
 					BasicNameValuePair pair =new BasicNameValuePair("userid", Integer.toString(userid));
 					String json = HttpUtils.httpPost(
 							"http://www.audio.example/"+getString(R.string.get_user_info),pair);
-					Map<String, String> map = HttpUtils.parseJson(json);
-					return map;
+					return HttpUtils.parseJson(json);
 				}
 			}).execute();
 			// Runs as soon as the request is started, not after it finishes, so the entries work

@@ -218,8 +218,7 @@ public class PlayInfoActivity extends PlayerActivity {
 			String url = Helper.getFullUrl(getLinkString(R.string.play_listening_link),
 					new BasicNameValuePair("sid",String.valueOf(musicList.id)));
 			String json = HttpUtils.httpGet(url);
-			Object list = HttpUtils.parseJsonList(json);
-			return list;
+			return HttpUtils.parseJsonList(json);
 		}
 
 		@SuppressWarnings({ "unchecked", "rawtypes" })

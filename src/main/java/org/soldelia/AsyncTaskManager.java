@@ -14,8 +14,7 @@ public class AsyncTaskManager extends AsyncTask<Object, Integer, Object> {
 	 * 静态方法
 	 */
 	public static AsyncTaskManager getAsyncTask(AsyncTaskDao asyncTaskDao) {
-		AsyncTaskManager asyncTask = new AsyncTaskManager(asyncTaskDao);
-		return asyncTask;
+		return new AsyncTaskManager(asyncTaskDao);
 	}
 
 	/**
@@ -45,8 +44,7 @@ public class AsyncTaskManager extends AsyncTask<Object, Integer, Object> {
 	}
 
 	public static AsyncTaskManager addTaskDao(AsyncTaskDao taskdao) {
-		AsyncTaskManager updateAsyncTaskManager = new AsyncTaskManager(taskdao);
-		return updateAsyncTaskManager;
+		return new AsyncTaskManager(taskdao);
 	}
 
 }
