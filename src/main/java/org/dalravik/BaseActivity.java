@@ -637,7 +637,7 @@ public class BaseActivity extends Activity {
 				// 如果来电前音乐在播放
 				if (InfoCache.getCachemap("call") != null) {
 					InfoCache.putCachemap("call", null);
-					startServiceSendMsg(7);
+					startServiceSendMsg(MusicService.PLAYING);
 				}
 
 				break;
@@ -646,7 +646,7 @@ public class BaseActivity extends Activity {
 				// 如果之前是播放状态
 				if (MusicService.playing) {
 					InfoCache.putCachemap("call", "null");
-					startServiceSendMsg(2);
+					startServiceSendMsg(MusicService.PAUSE);
 				}
 				break;
 			// 当电话处于响铃状态
@@ -654,7 +654,7 @@ public class BaseActivity extends Activity {
 				// 如果之前是播放状态
 				if (MusicService.playing) {
 					InfoCache.putCachemap("call", "null");
-					startServiceSendMsg(2);
+					startServiceSendMsg(MusicService.PAUSE);
 				}
 				break;
 			}

@@ -278,10 +278,10 @@ public class PlayerActivity extends BaseActivity {
 					if (!isHaving) {
 						position = 0;
 					}
-					// State 1 with a position asks the service to play that entry. musicList.index
+					// PLAY with a position asks the service to play that entry. musicList.index
 					// is set first so the list highlight and the selection use the same position.
 					Intent intent = new Intent(this, MusicService.class);
-					intent.putExtra("state", 1);
+					intent.putExtra("state", MusicService.PLAY);
 					musicList.index = position;
 					intent.putExtra("position", position);
 					startService(intent);
@@ -603,7 +603,7 @@ public class PlayerActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(PlayerActivity.this, MusicService.class);
-					intent.putExtra("state", 1);
+					intent.putExtra("state", MusicService.PLAY);
 					intent.putExtra("position", position);
 					if (musicList != null) {
 						musicList.index = position;
@@ -633,23 +633,23 @@ public class PlayerActivity extends BaseActivity {
 			}
 		});
 		playImageView.setOnClickListener(new View.OnClickListener() {
-			// MusicService.playing decides the toggle. Message 2 goes with pause() and 7 with
+			// MusicService.playing decides the toggle. PAUSE goes with pause() and PLAYING with
 			// playing().
 			@Override
 			public void onClick(View v) {
 				if (MusicService.playing) {
 					pause();
-					startServiceSendMsg(2);
+					startServiceSendMsg(MusicService.PAUSE);
 				} else {
 					playing();
-					startServiceSendMsg(7);
+					startServiceSendMsg(MusicService.PLAYING);
 				}
 			}
 		});
 		findViewById(R.id.up).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startServiceSendMsg(5);
+				startServiceSendMsg(MusicService.UP);
 				if (musicAdapter != null) {
 					musicAdapter.notifyDataSetChanged();
 				}
@@ -658,7 +658,7 @@ public class PlayerActivity extends BaseActivity {
 		findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startServiceSendMsg(4);
+				startServiceSendMsg(MusicService.NEXT);
 				if (musicAdapter != null) {
 					musicAdapter.notifyDataSetChanged();
 				}
@@ -718,7 +718,7 @@ public class PlayerActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// 暂停
-			startServiceSendMsg(2);
+			startServiceSendMsg(MusicService.PAUSE);
 		}
 	}
 
