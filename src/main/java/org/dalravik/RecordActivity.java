@@ -59,9 +59,9 @@ public class RecordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Key 3 is the same command sent on a confirmed delete and on a confirmed exit, so each
-		// visit starts from that state. The leftover temporary mp3 is then removed.
-		sendRecordMsg(3);
+		// DELETE_RECORD is the same command sent on a confirmed delete and on a confirmed exit, so
+		// each visit starts from that state. The leftover temporary mp3 is then removed.
+		sendRecordMsg(RecordService.DELETE_RECORD);
 		if (RecordService.recordTempMp3 != null
 				&& RecordService.recordTempMp3.exists())
 			RecordService.recordTempMp3.delete();
@@ -104,12 +104,12 @@ public class RecordActivity extends BaseActivity {
 				// done any work.
 				AlertDialog dialog = new AudioDialog(thisActivity).setTitle(
 						"提示").setMessage("正在保存录音...").show();
-				// Key 6 is always sent. Key 4 follows only while recording, the same key the pause
+				// MERGEMP3 is always sent. STOP follows only while recording, the same key the pause
 				// branch sends.
-				sendRecordMsg(6);
+				sendRecordMsg(RecordService.MERGEMP3);
 				if (RecordService.recording) {
 					RecordActivity.this.animation.cancel();
-					RecordActivity.this.sendRecordMsg(4);
+					RecordActivity.this.sendRecordMsg(RecordService.STOP);
 				}
 				dialog.dismiss();
 				startActivity(new Intent(thisActivity,
@@ -147,8 +147,9 @@ public class RecordActivity extends BaseActivity {
 			startRecordImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// The static flag is flipped here before the service has answered. Key 1 is
-					// sent when no session exists yet, and key 5 when isRecord is already set.
+					// The static flag is flipped here before the service has answered.
+					// START_RECORD is sent when no session exists yet, and GONO_RECORD when
+					// isRecord is already set.
 					if (!RecordService.recording) {
 						titleTextView.setText("录音中");
 						RecordActivity.this.animation.startNow();
@@ -158,10 +159,10 @@ public class RecordActivity extends BaseActivity {
 								.setImageResource(R.drawable.record_nav2);
 						if (!RecordService.isRecord)
 							RecordActivity.this
-									.sendRecordMsg(1);
+									.sendRecordMsg(RecordService.START_RECORD);
 						else
 							RecordActivity.this
-									.sendRecordMsg(5);
+									.sendRecordMsg(RecordService.GONO_RECORD);
 						uploadImageView.setVisibility(View.VISIBLE);
 						backImageView.setVisibility(View.GONE);
 						selectSdcardImageView.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class RecordActivity extends BaseActivity {
 						RecordService.recording = false;
 						startRecordImageView
 								.setImageResource(R.drawable.gono_record);
-						RecordActivity.this.sendRecordMsg(4);
+						RecordActivity.this.sendRecordMsg(RecordService.STOP);
 						hideRedButton();
 					}
 				}
@@ -193,10 +194,10 @@ public class RecordActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									// After key 3, the views return to their idle layout and the
-									// timer shows zero.
+									// After DELETE_RECORD, the views return to their idle layout
+									// and the timer shows zero.
 									RecordActivity.this
-											.sendRecordMsg(3);
+											.sendRecordMsg(RecordService.DELETE_RECORD);
 									selectSdcardImageView
 											.setVisibility(View.VISIBLE);
 									deleteImageView
@@ -268,7 +269,7 @@ public class RecordActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							thisActivity.finish();
-							sendRecordMsg(3);
+							sendRecordMsg(RecordService.DELETE_RECORD);
 						}
 					}).setNegativeButton(R.string.cancel, null);
 			dialog.show();

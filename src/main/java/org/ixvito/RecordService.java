@@ -175,8 +175,8 @@ public class RecordService extends Service implements Runnable {
     private void createRecorder() throws IOException {
 	medRecorder = new MediaRecorder();
 	medRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-	medRecorder.setOutputFormat(3);
-	medRecorder.setAudioEncoder(1);
+	medRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+	medRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 	// The timestamp in the prefix keeps the segment names in order. The files go in the default
 	// temp directory.
 	File file = File.createTempFile("tempRecord"
