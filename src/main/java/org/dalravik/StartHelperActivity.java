@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.animation.AnimationUtils;
 import org.utils.BitmapCacheManager;
+import org.utils.Config;
 import org.utils.Helper;
 
 /**
@@ -163,7 +164,7 @@ public class StartHelperActivity extends BaseActivity {
     	ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
     	BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;  
-		options.inSampleSize = 3;  //设置缩放比例
+		options.inSampleSize = Config.MIN_IN_SAMPLE_SIZE;  //设置缩放比例
 		Bitmap btp=BitmapFactory.decodeStream(is, null, options);
     	imageView.setImageBitmap(btp);
     	BitmapCacheManager.addBitMap(activityName, btp);

@@ -183,8 +183,8 @@ public final class Helper {
 		}
 		opts.inJustDecodeBounds = false;	//加载到内存
 		opts.inSampleSize = (int) Math.ceil(bt);	//设置缩放比例,且为整数
-		if (opts.inSampleSize < 3) {
-			opts.inSampleSize = 3;
+		if (opts.inSampleSize < Config.MIN_IN_SAMPLE_SIZE) {
+			opts.inSampleSize = Config.MIN_IN_SAMPLE_SIZE;
 		}
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), viewId,opts);
 		imageView.setImageBitmap(bitmap);
