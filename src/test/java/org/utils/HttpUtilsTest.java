@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import site.SiteServer;
 
-/** The site's rules that the jobs rest on, through the app's own calls. */
+/** The site's rules that the screens rest on, through the app's own calls. */
 @RunWith(HostRunner.class)
 public class HttpUtilsTest {
 
